@@ -1,0 +1,24 @@
+package com.landavex.javapg.util.intset;
+
+/**
+ * A set of unicode characters, restricted to the range (0, 0xFFFF).
+ */
+public class CharacterSet extends IntegerSet {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Creates a character set. 
+	 * Maximum and minimum are fixed to (0, 0xFFFF).
+	 */
+	public CharacterSet() {
+		// 65535 is 0xFFFF, the largest char value.
+		super(0, 65535);
+	}
+
+	@Override
+	protected IntegerSet createInstance() {
+		// Overridden so that complements and intersections stay CharacterSets with the fixed
+		// limits.
+		return new CharacterSet();
+	}
+}
