@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.landavex.foundation.HashSupport;
 import com.landavex.foundation.IProgressListener;
 import com.landavex.foundation.ServerVersion;
 import com.landavex.mcp.analyzer.model.BaselineDrift;
@@ -33,8 +34,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -204,26 +203,7 @@ public final class ModelManager
         // collide with "1.2j" + "ava".
         String payload = buildVersion + "\n" + lang + "\n"
                 + (projectConfig == null ? "" : projectConfig.toString());
-        try
-            {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(payload.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest)
-                {
-                // Writes the high nibble, then the low nibble, as two lowercase hex digits, giving
-                // 32 characters for the 16-byte MD5 digest. The byte 0xA3 becomes "a3". The mask
-                // discards sign extension from the shift.
-                sb.append(Character.forDigit((b >> 4) & 0xF, 16));
-                sb.append(Character.forDigit(b & 0xF, 16));
-                }
-            return sb.toString();
-            }
-        catch (NoSuchAlgorithmException e)
-            {
-            // Every Java platform must provide MD5, so this is treated as impossible rather than
-            // recoverable.
-            throw new IllegalStateException("MD5 not available", e);
-            }
+        return HashSupport.MD5.getHexString(payload);
         }
 
     public void setTolerancePolicy(CycleTolerancePolicy tolerancePolicy)
