@@ -8,21 +8,30 @@ import java.io.FilenameFilter;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.logging.Log;
+import org.apache.maven.plugins.annotations.LifecyclePhase;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 import org.apache.maven.project.MavenProject;
 
 /**
  * Runs the parser generator on every file ending in ".grammar" directly in sourceDir, writes
  * output to targetDir and registers targetDir as a compile source root.
  */
+@Mojo (name = "generate", defaultPhase = LifecyclePhase.GENERATE_SOURCES)
 public final class JavaPGMojo extends AbstractMojo implements FilenameFilter
 {
+    @Parameter (defaultValue = "${project}", readonly = true, required = true)
     private MavenProject mavenProject;
+    @Parameter (required = true)
     private String       sourceDir;
+    @Parameter (required = true)
     private String       targetDir;
 
     // properties of the parser generator
+    @Parameter
     private boolean      useLalr;
     // generate a visitor interface
+    @Parameter
     private boolean      generateVisitorInterface;
 
     public void execute () throws MojoExecutionException
