@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 /** This class represents a nonterminal*/
-public abstract class Nonterminal extends GrammarSymbol
+public abstract class NonTerminal extends GrammarSymbol
 {
     /** Node class for a group. */
     private NodeClass cls = null;
@@ -23,7 +23,8 @@ public abstract class Nonterminal extends GrammarSymbol
     private boolean isReacheble = false;
 
     /** List of all places using this nonterminal. */
-    protected List<Object> refs = new ArrayList<Object>();
+    @SuppressWarnings("rawtypes")
+    protected List refs = new ArrayList<Object>();
 
     /** Name serial number. Used for names that are not known by the user. */
     private int serial = -1;
@@ -33,7 +34,7 @@ public abstract class Nonterminal extends GrammarSymbol
      * @param name name of the nonterminal as defined by the user
      * @param pos position of the nonterminal.
      */
-    public Nonterminal(String name, Position pos)
+    public NonTerminal(String name, Position pos)
     {
         super(name, pos);
     }
@@ -154,6 +155,7 @@ public abstract class Nonterminal extends GrammarSymbol
      * @param n where the symbol is used
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void usedBy(Object n)
     {
         // The superclass is told first; refs keeps every caller, duplicates included, for the
@@ -211,5 +213,11 @@ public abstract class Nonterminal extends GrammarSymbol
      * Symbols that are reachable are added to the newReachables set.
      * @param newReachables set of newly reachable symbols.
      */
-    public abstract void markReachableNonterminals(Set<Nonterminal> newReachables);
+    public abstract void markReachableNonterminals(Set<NonTerminal> newReachables);
+
+    /**
+     * Return true if the nonterminal derives the empty word.
+     * @return true if it can be empty.
+     */
+    public abstract boolean canBeEmpty();
 }
