@@ -1,4 +1,4 @@
-package com.landavex.javapg.runtime.base;
+package com.landavex.javapg.runtime.lexer.base;
 
 /**
  * One saved scan state, linked to the state pushed before it.

@@ -1,4 +1,4 @@
-package com.landavex.javapg.runtime.base;
+package com.landavex.javapg.runtime.lexer.base;
 
 import com.landavex.javapg.runtime.messaging.Position;
 
