@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base class for all lexers.
@@ -105,6 +107,11 @@ public abstract class AbstractLexer implements ILexer
      * The earliest saved position of the current lexer state.
      */
     private int savedPos = -1;
+
+    /**
+     * The marks handed out by markPosition and not yet released.
+     */
+    private final List<LexerState> marks = new ArrayList<>();
 
     /**
      * The code of the current token, also returned again after
@@ -305,9 +312,13 @@ public abstract class AbstractLexer implements ILexer
         {
             return false;
         }
-        // Text is kept from the earliest saved state, or else from the current token start, so
-        // restored positions stay valid after the shift.
-        final int pos = (savedPos == -1) ? tokenPos : savedPos;
+        // Text is kept from the earliest saved state or live mark, or else from the current token
+        // start, so restored positions stay valid after the shift.
+        int pos = (savedPos == -1) ? tokenPos : savedPos;
+        for (final LexerState m : marks)
+        {
+            pos = Math.min(pos, m.tokenPos);
+        }
         if (pos > 0)
         {
             System.arraycopy(buffer, pos, buffer, 0, numChars - pos);
@@ -327,6 +338,10 @@ public abstract class AbstractLexer implements ILexer
                 // Saved states hold buffer indexes, so they must shift by the same amount as the
                 // live pointers.
                 savedStates.adjust(pos);
+            }
+            for (final LexerState m : marks)
+            {
+                m.adjust(pos);
             }
         }
 
@@ -444,6 +459,7 @@ public abstract class AbstractLexer implements ILexer
             markPos = -1;
             reachedEof = false;
             savedStates = null;
+            marks.clear();
             bufferOffset = 0;
         }
         line = 1;
@@ -841,9 +857,16 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public int gotoPosition(final Object mark)
     {
-        // The base lexer supports no marks; lexers with weak tokens or conflicts must override
-        // these three methods, because the parser calls them when it saves states.
-        throw new UnsupportedOperationException();
+        // The mark stays live until it is released, so it can be restored again.
+        final LexerState state = (LexerState) mark;
+        currentToken = state.currentToken;
+        tokenPos = state.tokenPos;
+        currentPos = state.currentPos;
+        markPos = state.markPos;
+        line = state.line;
+        column = state.column;
+        repeat = false;
+        return bufferOffset + tokenPos;
     }
 
     /**
@@ -857,7 +880,10 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public Object markPosition()
     {
-        throw new UnsupportedOperationException();
+        // Marks are independent handles: any of them may be restored or released in any order.
+        final LexerState mark = new LexerState(null, currentToken, tokenPos, currentPos, markPos, line, column);
+        marks.add(mark);
+        return mark;
     }
 
     /**
@@ -870,7 +896,7 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public void releasePosition(final Object mark)
     {
-        throw new UnsupportedOperationException();
+        marks.remove(mark);
     }
 
 }
