@@ -59,6 +59,8 @@ public class ParserGenerator
      */
     public boolean process(final String fileName)
     {
+        // Each file is counted on its own, also after an earlier file stopped early.
+        Messenger.reset();
         // Check for sources being newer than parser
         File grammarFile = new File(fileName);
         if (!grammarFile.canRead())
@@ -99,12 +101,8 @@ public class ParserGenerator
             Messenger.error(null, "ReadError");
         }
 
-        // The grammar is created once and reused, so several files processed by one instance share
-        // a single grammar object.
-        if (m_Grammar == null)
-        {
-            m_Grammar = new LALRGrammar();
-        }
+        // Each file gets a grammar of its own.
+        m_Grammar = new LALRGrammar();
         if (m_VisitorIf)
         {
             m_Grammar.generateVisitorInterface();

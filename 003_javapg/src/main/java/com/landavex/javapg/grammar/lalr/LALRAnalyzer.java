@@ -60,8 +60,7 @@ public class LALRAnalyzer extends Analyzer
         // which implies deletable.
         if (rule.size() == 3 + offset)
         {
-            // Index 1 is used even when offset is 1.
-            InnerNode clsDeclNode = (InnerNode)rule.getChildAt(1);
+            InnerNode clsDeclNode = (InnerNode)rule.getChildAt(1 + offset);
             Leaf clsNode = (Leaf)clsDeclNode.getChildAt(0);
             cls = grammar.getOrCreateNodeClass(clsNode.getLexeme(), clsNode.getPosition());
             deletable = true; // implied
