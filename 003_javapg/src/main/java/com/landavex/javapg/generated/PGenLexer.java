@@ -60,7 +60,7 @@ public class PGenLexer extends AbstractLexer
     private static final String[] LITERALS = {
         "<EOF>", "<error>", "IDENT", "PREDEF", "CHAR", "STRING", "'skip'", "'error'", "'token'", "'any'",
         "'variable'", "'precious'", "'weak'", "'deletable'", "'ignorable'", "'insensitive'", "'start'",
-        "'*'", "'^'", "'?'", "'+'", "'@'", "'charset'", "'lexer'", "'group'", "'parser'", "'tokenset'",
+        "'*'", "'^'", "'?'", "'+'", "'@'", "'charset'", "'lexer'", "'keywords'", "'parser'", "'tokenset'",
         "'package'", "'visitor'", "'..'", "'-'", "'.'", "';'", "','", "'('", "')'", "'{'", "'}'", "'|'",
         "'='" };
 
