@@ -108,13 +108,22 @@ public class ArchitectureLexer extends DFALexer {
   public boolean isPrecious(int token) {
     return token >= 2 && token <= 43;
   }
-  private static final byte[] basicMap = {};
+  private static final byte[] basicMap = {0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 17, 0, 7, 18, 0, 0,
+                                    0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                    7, 0, 4, 0, 0, 0, 0, 15, 0, 0, 16, 0, 12, 6, 11, 1,
+                                    13, 14, 14, 14, 14, 14, 14, 14, 14, 14, 10, 0, 0, 0, 0, 0,
+                                    0, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+                                    2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 0, 3, 0, 0, 5,
+                                    0, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+                                    2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 8, 0, 9, 0, 0};
 
   private static final char[] rangeList = {};
 
-  private static final byte[] transitions0 = {};
+  private static final byte[] transitions0 = {-1, 1, 13, -1, 18, 13, 25, 9, 20, 21, 22, 26, 27, 23, 24,
+                                    14, -1, 12, 10};
 
-  private static final byte[] transitions1 = {};
+  private static final byte[] transitions1 = {-1, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+                                    -1, 2, -1, -1};
 
   private static final byte[] transitions2 = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
                                     2, 3, 2, 2};
@@ -134,9 +143,11 @@ public class ArchitectureLexer extends DFALexer {
   private static final byte[] transitions10 = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                                     -1, -1, 11, -1};
 
-  private static final byte[] transitions13 = {};
+  private static final byte[] transitions13 = {-1, -1, 13, -1, -1, 13, 13, -1, -1, -1, -1, -1, -1, 13, 13,
+                                    -1, -1, -1, -1};
 
-  private static final byte[] transitions14 = {};
+  private static final byte[] transitions14 = {14, 14, 14, 15, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14,
+                                    17, 14, 16, 16};
 
   private static final byte[] transitions15 = {14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14,
                                     14, 14, -1, -1};
@@ -150,7 +161,8 @@ public class ArchitectureLexer extends DFALexer {
   private static final byte[] transitions19 = {18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18,
                                     18, 18, -1, -1};
 
-  private static final byte[] transitions24 = {};
+  private static final byte[] transitions24 = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 24, 24,
+                                    -1, -1, -1, -1};
 
   private static final byte[] transitions25 = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 24,
                                     -1, -1, -1, -1};
@@ -171,7 +183,7 @@ public class ArchitectureLexer extends DFALexer {
                                               new Keyword("public", 17), new Keyword("relaxed", 34),
                                               new Keyword("require", 29), new Keyword("strict", 35),
                                               new Keyword("strong", 10), new Keyword("target", 28),
-                                              new Keyword("", 24), new Keyword("transitively", 36),
+                                              new Keyword("to", 24), new Keyword("transitively", 36),
                                               new Keyword("unrestricted", 33), new Keyword("using", 27)};
 
   private final static State[] states = { /*  0 */ new ByteState(transitions0, null),
@@ -206,7 +218,7 @@ public class ArchitectureLexer extends DFALexer {
   private static final String[] literals = {"'<eof>'", "'<error>'", "IDENT", "STRING", "NUMBER", "'artifact'", "'extend'",
                                             "'include'", "'exclude'", "'exposed'", "'strong'", "'interface'", "'connector'",
                                             "'export'", "'apply'", "'all'", "'any'", "'public'", "'hidden'",
-                                            "'pattern'", "'local'", "'disconnect'", "'connect'", "'from'", "", "'override'",
+                                            "'pattern'", "'local'", "'disconnect'", "'connect'", "'from'", "'to'", "'override'",
                                             "'connection-scheme'", "'using'", "'target'", "'require'", "'class'",
                                             "'optional'", "'deprecated'", "'unrestricted'", "'relaxed'", "'strict'",
                                             "'transitively'", "'priority'", "'and'", "'not'", "'model'", "'{'", "'}'",
