@@ -1,0 +1,6 @@
+package com.ex.app;
+
+class Broken
+{
+    int x = ;
+}
