@@ -104,7 +104,7 @@ class ArchitectureDslAnalyzerTest
     {
         String rules = "artifact A\n{\n    include \"**/a/**\"\n    connect to }\n";
         ArchitectureFile file = compile(rules);
-        assertEquals(List.of("./rules.arc:4: SyntaxError"), m_errors);
+        assertEquals(List.of("./rules.arc:4: SyntaxError at column 16"), m_errors);
         assertEquals(List.of(), file.getChildren(Artifact.class));
 
         List<String> messages = new ArrayList<>();

@@ -57,11 +57,11 @@ public final class ArchitectureFileLoader implements IArchitectureFileLoader {
         assert architectureFile != null : "Parameter 'architectureFile' of method 'readArchitectureFile' must not be null";
         ArchitectureBuilder builder = new ArchitectureBuilder(architectureFile, this, m_architectureFileAccess, m_errorSink);
         // Parser messages of every severity become issues on the file being read, positioned by
-        // line and column.
+        // line; the sink takes no column, so the message names it.
         ArchitectureParser parser = new ArchitectureParser(new MessageReporter() {
             @Override
             public void reportMessage(int severity, Position pos, String msg) {
-                builder.addIssue(architectureFile, msg, pos.getLine(), pos.getColumn());
+                builder.addIssue(architectureFile, msg + " at column " + pos.getColumn(), pos.getLine(), pos.getColumn());
             }
         });
 
