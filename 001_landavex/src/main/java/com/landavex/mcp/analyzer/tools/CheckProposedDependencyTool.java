@@ -133,13 +133,15 @@ public class CheckProposedDependencyTool implements Tool
                                         "from",
                                         JsonSchema.object(json, "the from-side placement")
                                                 .field("artifact", "string", "its artifact")
-                                                .field("connector", "string", "the connector used"),
+                                                .field("connector", "string", "the connector used; null when no route exists")
+                                                .nullable("connector"),
                                         "how the from-side was resolved")
                                 .objectField(
                                         "to",
                                         JsonSchema.object(json, "the to-side placement")
                                                 .field("artifact", "string", "its artifact")
-                                                .field("interface", "string", "the interface reached"),
+                                                .field("interface", "string", "the interface reached; null when no route exists")
+                                                .nullable("interface"),
                                         "how the to-side was resolved"),
                         "one verdict per loaded .arc file, in load order")
                 .scalarArray("objecting_files", "string", "the .arc files that denied it, if any")

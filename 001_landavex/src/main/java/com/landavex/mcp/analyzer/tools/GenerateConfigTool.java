@@ -134,7 +134,7 @@ public class GenerateConfigTool implements Tool
    {
       return JsonSchema.object(json, "The configuration written, and what it covers.")
             .requiredField("configFile", JsonSchema.STRING, "the architecture-mcp.json that was written")
-            .requiredField("modules", JsonSchema.INTEGER, "how many modules it configures")
+            .scalarArray("modules", JsonSchema.STRING, "the modules it configures")
             .requiredField("sourceFiles", JsonSchema.INTEGER, "how many source files those modules hold")
             .scalarArray("addedModules", JsonSchema.STRING, "modules new since the previous run")
             .scalarArray("removedModules", JsonSchema.STRING, "modules that disappeared")
@@ -188,8 +188,6 @@ public class GenerateConfigTool implements Tool
       ObjectNode root = json.createObjectNode();
       root.put("ok", true);
       root.put("configFile", result.configFile());
-      // 'modules' is written as an array of names, although the output schema declares it as an
-      // integer count.
       ArrayNode modules = json.createArrayNode();
       result.modules().forEach(modules::add);
       root.set("modules", modules);
@@ -207,9 +205,7 @@ public class GenerateConfigTool implements Tool
       result.moduleExcludes().forEach(excludes::add);
       filter.set("excludes", excludes);
       root.set("moduleFilter", filter);
-      // The key written here is 'sourceFilesIndexed', while the output schema declares
-      // 'sourceFiles'; renaming one without the other breaks consumers that read by the schema.
-      root.put("sourceFilesIndexed", result.sourceFilesIndexed());
+      root.put("sourceFiles", result.sourceFilesIndexed());
       ArrayNode warnings = json.createArrayNode();
       result.warnings().forEach(warnings::add);
       root.set("warnings", warnings);

@@ -66,6 +66,19 @@ final class JsonSchema
    }
 
    /**
+    * Lets a property declared before also be JSON null, for replies that write null on purpose.
+    */
+   JsonSchema nullable(String name)
+   {
+      ObjectNode property = (ObjectNode) m_properties.get(name);
+      ArrayNode types = m_json.createArrayNode();
+      types.add(property.get("type").asText());
+      types.add("null");
+      property.set("type", types);
+      return this;
+   }
+
+   /**
     * An optional array of a plain JSON type.
     */
    JsonSchema scalarArray(String name, String itemType, String description)

@@ -90,7 +90,7 @@ public class ReloadArchitectureTool implements Tool
             .requiredField ( "ok", "boolean", "false when any .arc file failed to compile" )
             .objectArray ( "reloaded", JsonSchema.object ( json, "A file that compiled cleanly." ).requiredField ( "file", "string", "its path" ), "the .arc files now in force" )
             .objectArray ( "failed",
-                            JsonSchema.object ( json, "A file that did not compile." ).requiredField ( "file", "string", "its path" ).field ( "error", "string", "why it failed" ),
+                            JsonSchema.object ( json, "A file that did not compile." ).requiredField ( "file", "string", "its path" ).scalarArray ( "errors", "string", "why it failed, one 'file: line: message' per error" ),
                             "files whose rules are NOT in force" )
             .objectField ( "rescan", ReplySchemas.rescanResult ( json, "the rescan that followed" ), "the same payload rescan_sources returns" )
             .build();

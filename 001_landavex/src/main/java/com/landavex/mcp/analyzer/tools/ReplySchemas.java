@@ -105,7 +105,7 @@ final class ReplySchemas
             "present ONLY when something has drifted. While an ACTIVE entry is listed, diff.sinceSessionBaseline "
                 + "is null \u2014 re-anchor with create_baseline, and clean the rest up with remove_baseline "
                 + "{drifted:true}")
-        .objectField("diff", JsonSchema.object(json, "What changed, from two viewpoints.").objectField("sinceLastRescan", ReplySchemas.snapshotDiff(json, "since the previous scan"), "what your latest edits did \u2014 watch this in a fix loop").objectField("sinceSessionBaseline", ReplySchemas.snapshotDiff(json, "since the active baseline"), "net change, so intermediate rescans cannot hide the direction; NULL when baselineDrift is present \u2014 the reference point is gone"), "the ratchet report");
+        .objectField("diff", JsonSchema.object(json, "What changed, from two viewpoints.").objectField("sinceLastRescan", ReplySchemas.snapshotDiff(json, "since the previous scan"), "what your latest edits did \u2014 watch this in a fix loop").nullable("sinceLastRescan").objectField("sinceSessionBaseline", ReplySchemas.snapshotDiff(json, "since the active baseline"), "net change, so intermediate rescans cannot hide the direction; NULL when baselineDrift is present \u2014 the reference point is gone").nullable("sinceSessionBaseline"), "the ratchet report; NULL when the parse failed").nullable("diff");
   }
 
   /**
@@ -131,14 +131,15 @@ final class ReplySchemas
         .scalarArray("excludes", "string", "the exclude patterns")
         .objectArray("interfaces", patterns, "inbound entry points")
         .objectArray("connectors", connector, "outbound channels")
-        .refArray("nested", "artifact", "artifacts declared inside this one");
+        .scalarArray("nested", "string", "the fully qualified names of the artifacts declared inside this one");
   }
 
   /** The saved baselines, the active one, and any that have drifted. */
   static JsonSchema baselines(final ObjectMapper json, final String description)
   {
     return JsonSchema.object(json, description)
-        .requiredField("activeBaseline", "string", "the baseline diffs are measured against")
+        .requiredField("activeBaseline", "string", "the baseline diffs are measured against; null before the first clean scan")
+        .nullable("activeBaseline")
         .objectArray("baselines", JsonSchema.object(json, "A saved reference point.")
             .requiredField("name", "string", "its name")
             .requiredField("active", "boolean", "whether it is the active one"),

@@ -139,7 +139,7 @@ public class RescanSourcesTool implements Tool
                 + "never capped. "
                 + "Either diff view is null when there is no baseline to compare against yet "
                 + "(the first rescan of a session establishes the baselines rather than moving relative to them), "
-                + "and the whole 'diff' is null on that first rescan.";
+                + "and the whole 'diff' is null when the parse failed.";
     }
 
     /**
