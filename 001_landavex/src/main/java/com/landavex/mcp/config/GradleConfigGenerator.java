@@ -23,7 +23,7 @@ import java.util.stream.Stream;
 /**
  * Generates a server config from a Gradle build by asking Gradle itself. A bundled init script is
  * applied via {@code --init-script} and the {@code emitArchitectureMcpModel} task is invoked with
- * {@code --no-configuration-cache}; the model it writes as JSON (projects, source / generated
+ * {@code -Dorg.gradle.configuration-cache=false}; the model it writes as JSON (projects, source / generated
  * source directories, classpath, dependencies) is then turned into the config's modules.
  */
 public final class GradleConfigGenerator {
@@ -115,7 +115,7 @@ public final class GradleConfigGenerator {
             initScript.toString(),
             "emitArchitectureMcpModel",
             // Disable the configuration cache and isolated projects for this run.
-            "--no-configuration-cache",
+            "-Dorg.gradle.configuration-cache=false",
             "-Dorg.gradle.unsafe.isolated-projects=false",
             "-ParchitectureMcpOut=" + modelFile);
     String failure = null;
@@ -175,7 +175,7 @@ public final class GradleConfigGenerator {
     }
   }
 
-  private static String tail(String output) {
+  static String tail(String output) {
     List<String> lines = output.lines().toList();
     // Keeps only the last 15 lines of Gradle output in the error, where the failure is usually
     // reported. Shorter output is kept whole.
@@ -374,7 +374,7 @@ public final class GradleConfigGenerator {
    * Picks the most common java release among the included projects; ties go to the higher
    * numeric release.
    */
-  private static String pickJavaRelease(List<JsonNode> projects, List<String> warnings) {
+  static String pickJavaRelease(List<JsonNode> projects, List<String> warnings) {
     Map<String, Integer> counts = new HashMap<>();
     for (JsonNode p : projects) {
       JsonNode release = p.get("javaRelease");
