@@ -356,6 +356,9 @@ class McpServerTest
         {
             Files.writeString(dir.resolve(module + "/pom.xml"), pom.formatted(
                     "<parent><groupId>com.acme</groupId><artifactId>acme</artifactId><version>1</version></parent>", module, ""));
+            // the classpath of an earlier run, which the generator falls back on when Maven cannot run here
+            Files.createDirectories(dir.resolve(module + "/target"));
+            Files.writeString(dir.resolve(module + "/target/architecture-mcp.classpath"), "");
         }
         McpServer server = new McpServer();
         server.initializeBootstrap(dir);
