@@ -1,0 +1,5 @@
+package com.ex.app;
+
+public class Cart {
+    App app;
+}

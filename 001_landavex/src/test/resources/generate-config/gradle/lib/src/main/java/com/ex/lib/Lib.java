@@ -1,0 +1,4 @@
+package com.ex.lib;
+
+public class Lib {
+}

@@ -1,0 +1,4 @@
+package com.ex.docs;
+
+public class Doc {
+}
