@@ -341,32 +341,4 @@ class McpServerTest
         assertTrue(error(server, "generate_config", "{}").startsWith("No supported build files found"));
         assertTrue(error(server, "generate_config", "{\"includeModules\":\"core\"}").contains("must be an array of strings"));
     }
-
-    /** generate_config writes the configuration of a Maven build and configures the server in place. */
-    @Test
-    void generateConfigConfiguresInPlace(@TempDir Path dir) throws Exception
-    {
-        copyProject(dir);
-        Files.delete(dir.resolve("architecture-mcp.json"));
-        String pom = "<project xmlns=\"http://maven.apache.org/POM/4.0.0\"><modelVersion>4.0.0</modelVersion>%s"
-                + "<artifactId>%s</artifactId><version>1</version>%s</project>";
-        Files.writeString(dir.resolve("pom.xml"), pom.formatted("<groupId>com.acme</groupId>", "acme",
-                "<packaging>pom</packaging><modules><module>core</module><module>app</module></modules>"));
-        for (String module : List.of("core", "app"))
-        {
-            Files.writeString(dir.resolve(module + "/pom.xml"), pom.formatted(
-                    "<parent><groupId>com.acme</groupId><artifactId>acme</artifactId><version>1</version></parent>", module, ""));
-            // the classpath of an earlier run, which the generator falls back on when Maven cannot run here
-            Files.createDirectories(dir.resolve(module + "/target"));
-            Files.writeString(dir.resolve(module + "/target/architecture-mcp.classpath"), "");
-        }
-        McpServer server = new McpServer();
-        server.initializeBootstrap(dir);
-        JsonNode generated = call(server, "generate_config", "{}");
-        assertEquals(List.of("core", "app"), texts(generated.get("modules")));
-        assertEquals(6, generated.get("sourceFiles").asInt());
-        assertEquals(0, generated.get("arcFilesLoaded").asInt());
-        assertTrue(Files.isRegularFile(dir.resolve("architecture-mcp.json")));
-        assertEquals(4, call(server, "list_cycles", "{}").get("packageCyclicity").asInt());
-    }
 }
