@@ -2,7 +2,6 @@ package com.landavex.javapg.automaton;
 
 import com.landavex.javapg.util.SetManager;
 import com.landavex.javapg.util.intset.IntegerRange;
-import com.landavex.javapg.util.intset.IntegerSet;
 import com.landavex.javapg.util.intset.IntegerSetManager;
 
 import java.util.ArrayList;
@@ -10,7 +9,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;

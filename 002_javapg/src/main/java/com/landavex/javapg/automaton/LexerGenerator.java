@@ -40,7 +40,8 @@ public class LexerGenerator implements ICodeGenerator
 
     private void generateLexerClass(String name, Factory factory, Dfa dfa, PrintWriter out)
     {
-        List<Terminal> terminals = factory.getTerminals();
+        List<Terminal> terminals = new ArrayList<Terminal>(factory.getTerminals());
+        terminals.sort((a, b) -> a.getSerial() - b.getSerial());
         out.println("import com.landavex.javapg.runtime.lexer.ByteState;");
         out.println("import com.landavex.javapg.runtime.lexer.DFALexer;");
         out.println("import com.landavex.javapg.runtime.lexer.Keyword;");
@@ -165,14 +166,18 @@ public class LexerGenerator implements ICodeGenerator
         int width = 0;
         for (int i = 0; i < items.size(); i++)
         {
-            String item = items.get(i) + (i + 1 < items.size() ? ", " : "");
+            String item = items.get(i) + (i + 1 < items.size() ? "," : "");
             if (width > 0 && width + item.length() > 90)
             {
                 out.print("\n        ");
                 width = 0;
             }
+            else if (width > 0)
+            {
+                out.print(' ');
+            }
             out.print(item);
-            width += item.length();
+            width += item.length() + 1;
         }
         out.println("};");
         out.println();

@@ -3,6 +3,9 @@ package com.landavex.javapg.automaton;
 import com.landavex.javapg.common.GrammarSymbol;
 import com.landavex.javapg.runtime.messaging.Position;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A token of the grammar. Its serial is the token code the lexer returns; precious tokens get a
  * leaf in the syntax tree, variable ones also keep their lexeme.
@@ -15,6 +18,10 @@ public class Terminal extends GrammarSymbol
     private boolean m_Variable = false;
     private boolean m_Ignorable = false;
     private boolean m_Insensitive = false;
+    private boolean m_Weak = false;
+    private Terminal m_Group;
+    private String m_Literal;
+    private List<Terminal> m_Keywords = new ArrayList<Terminal>();
 
     /**
      * @param keyword true for a keyword, a token checked on the lexeme of its group
@@ -87,6 +94,50 @@ public class Terminal extends GrammarSymbol
     public boolean isInsensitive()
     {
         return m_Insensitive;
+    }
+
+    /**
+     * Makes this terminal a keyword of a group: the group's lexeme literal gives this token; a weak
+     * keyword may also be read as its group.
+     */
+    public void setKeyword(Terminal group, String literal, boolean weak)
+    {
+        m_Keyword = true;
+        m_Group = group;
+        m_Literal = literal;
+        m_Weak = weak;
+        group.m_Keywords.add(this);
+    }
+
+    public Terminal getGroup()
+    {
+        return m_Group;
+    }
+
+    public boolean isWeak()
+    {
+        return m_Weak;
+    }
+
+    /**
+     * The keywords of a group, in declaration order.
+     */
+    public List<Terminal> getKeywords()
+    {
+        return m_Keywords;
+    }
+
+    /**
+     * The text of a keyword, or of a token whose pattern matches one string only; else null.
+     */
+    public String getLiteral()
+    {
+        return m_Literal;
+    }
+
+    public void setLiteral(String literal)
+    {
+        m_Literal = literal;
     }
 
     @Override
