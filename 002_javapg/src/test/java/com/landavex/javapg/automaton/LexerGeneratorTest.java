@@ -112,5 +112,7 @@ class LexerGeneratorTest
         assertEquals("'%include' '%include' DIRECTIVE", tokens("%include %InClUdE %includes"));
         // a beginning-of-line pattern matches only there
         assertEquals("IDENT error IDENT", tokens("#skipped\n a #x"));
+        // the error pattern takes a string left open at the line end as one error token
+        assertEquals("error IDENT", tokens("\"abc\nx"));
     }
 }
