@@ -74,14 +74,15 @@ class LexerGeneratorTest
     void generatedParserReadsInput() throws Exception
     {
         List<String> messages = new ArrayList<String>();
-        String tree = parse("x = 1.5;\nIF = 2;\nif x == \"a\\\"b\" then\n  model m;\n  model = 3;\nend;\n"
+        String tree = parse("model = 0;\nx = 1.5;\nIF = 2;\nif x == \"a\\\"b\" then\n  model m;\n  model = 3;\nend;\n"
                         + "#line at the beginning of a line\n%INCLUDE \"f\";\n%include \"g\";\n// comment at end", messages);
         assertEquals(List.of(), messages);
         // case-sensitive keywords in another case are names; the weak keyword is a name where a
-        // keyword does not fit; the insensitive group's keyword is found in any case
+        // keyword does not fit, also as the first token; the insensitive group's keyword is found
+        // in any case
         String leaves = tree.replaceAll("(?s)InnerNodeName: \\w+\\s*|Lexeme:   null\\s*|Attributes: \\{}\\s*|Children: \\s*", "")
                         .replaceAll("LeafName: (\\w+)\\s*(Lexeme:   (\\S+))?\\s*", "$1 $3|");
-        assertEquals("IDENT x|NUMBER 1.5|IDENT IF|NUMBER 2|IF |IDENT x|EQEQ |STRING \"a\\\"b\"|THEN |MODEL model|IDENT m|"
+        assertEquals("IDENT model|NUMBER 0|IDENT x|NUMBER 1.5|IDENT IF|NUMBER 2|IF |IDENT x|EQEQ |STRING \"a\\\"b\"|THEN |MODEL model|IDENT m|"
                         + "IDENT model|NUMBER 3|INCLUDE |STRING \"f\"|INCLUDE |STRING \"g\"|", leaves);
 
         assertEquals(null, parse("x = 1;\ny = ?;\n", messages));

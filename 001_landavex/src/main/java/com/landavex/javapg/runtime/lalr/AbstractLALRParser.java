@@ -257,6 +257,11 @@ public class AbstractLALRParser extends AbstractParser
         // The stack pointer counts filled slots; state 0 sits in slot 0, and the node for the
         // symbol shifted into slot k is stored at nodeStack[k - 1].
         stateStack[sp++] = state;
+        // A weak first token is saved with its alternate like one read after a shift.
+        if (isWeak)
+        {
+            parserStateStack.addLast(new FullParserState(state, sp, stateStack, nodeStack, 0, m_Lexer.getAlternateToken()));
+        }
         do
         {
             final short[] actionTable = actionTables[state];
