@@ -280,15 +280,8 @@ public abstract class AbstractLexer implements ILexer
     public void popState()
     {
         assert savedStates != null;
-        currentToken = savedStates.currentToken;
-        tokenPos = savedStates.tokenPos;
-        currentPos = savedStates.currentPos;
-        markPos = savedStates.markPos;
-        line = savedStates.line;
-        column = savedStates.column;
+        restore(savedStates);
         savedStates = savedStates.previous;
-        // A pending repeat would replay a token that belongs to the discarded state.
-        repeat = false;
         if (savedStates == null)
         {
             savedPos = -1;
@@ -858,15 +851,23 @@ public abstract class AbstractLexer implements ILexer
     public int gotoPosition(final Object mark)
     {
         // The mark stays live until it is released, so it can be restored again.
-        final LexerState state = (LexerState) mark;
+        restore((LexerState) mark);
+        return bufferOffset + tokenPos;
+    }
+
+    /**
+     * Sets the lexer to a saved state.
+     */
+    private void restore(final LexerState state)
+    {
         currentToken = state.currentToken;
         tokenPos = state.tokenPos;
         currentPos = state.currentPos;
         markPos = state.markPos;
         line = state.line;
         column = state.column;
+        // A pending repeat would replay a token that belongs to the discarded state.
         repeat = false;
-        return bufferOffset + tokenPos;
     }
 
     /**
