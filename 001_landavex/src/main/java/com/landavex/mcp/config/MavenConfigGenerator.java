@@ -391,7 +391,7 @@ public final class MavenConfigGenerator {
             "compile",
             "dependency:build-classpath",
             "-Dmdep.outputFile=" + CLASSPATH_FILE,
-            "-Dmdep.includeScope=compile");
+            "-DincludeScope=compile");
     String failure = null;
     try {
       Process process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true).start();
@@ -473,7 +473,7 @@ public final class MavenConfigGenerator {
     return byKey;
   }
 
-  private static ObjectNode assembleModule(
+  private ObjectNode assembleModule(
       ObjectMapper json,
       Path root,
       Path configDir,
@@ -497,13 +497,18 @@ public final class MavenConfigGenerator {
     }
 
     // An entry inside an included module (its output directory) is that sibling: it becomes
-    // dependsOn and resolves to source. Left-out siblings stay on the classpath.
+    // dependsOn and resolves to source. Left-out siblings stay on the classpath as what exists of them.
     Set<String> classpath = new LinkedHashSet<>();
     Set<String> dependsOn = new LinkedHashSet<>();
     for (String entry : readClasspath(module.classpathFile())) {
       SourceRootOwnership.Claim sibling = SourceRootOwnership.naturalOwner(Path.of(entry), claims);
       if (sibling == null) {
-        classpath.add(GeneratorSupport.normalizeHome(entry));
+        Path existing = existingEntry(Path.of(entry));
+        if (existing == null) {
+          warnings.add("Left out classpath entry '" + entry + "' of module '" + name + "': it does not exist.");
+        } else {
+          classpath.add(GeneratorSupport.normalizeHome(existing.toString()));
+        }
       } else if (!sibling.module().equals(module.key())) {
         dependsOn.add(nameByKey.get(sibling.module()));
       }
@@ -517,6 +522,34 @@ public final class MavenConfigGenerator {
       node.set("dependsOn", dependsArray);
     }
     return node;
+  }
+
+  /**
+   * The classpath entry, or {@code null} when it does not exist. The output directory of a left-out
+   * reactor module, which this run does not compile, gives way to the jar that module's own build
+   * wrote or installed into the default local repository.
+   */
+  private Path existingEntry(Path entry) {
+    if (Files.exists(entry)) {
+      return entry;
+    }
+    for (Pom pom : m_poms.values()) {
+      if (entry.startsWith(pom.buildDirectory())) {
+        Model model = pom.model();
+        String version = pom.interpolate(model.getVersion() != null ? model.getVersion() : model.getParent().getVersion());
+        String jar = pom.artifactId() + "-" + version + ".jar";
+        Path installed =
+            Path.of(System.getProperty("user.home"), ".m2", "repository", pom.groupId().replace('.', '/'))
+                .resolve(pom.artifactId())
+                .resolve(version)
+                .resolve(jar);
+        return Stream.of(pom.buildDirectory().resolve(jar), installed)
+            .filter(Files::isRegularFile)
+            .findFirst()
+            .orElse(null);
+      }
+    }
+    return null;
   }
 
   private static List<String> readClasspath(Path file) throws ConfigException {

@@ -13,14 +13,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.spi.ToolProvider;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * generate_config in bootstrap mode on the sample builds under {@code generate-config/}: two modules,
- * {@code app} depending on {@code lib} and on jackson-annotations from the local repository. Runs the
- * real build tools ({@code mvn}, {@code gradle}).
+ * generate_config in bootstrap mode on the sample builds under {@code generate-config/}: {@code app}
+ * depending on {@code lib} and on jackson-annotations from the local repository (under Maven also, for
+ * its tests only, on {@code docs} and junit). Runs the real build tools ({@code mvn}, {@code gradle}).
  */
 class GenerateConfigTest
 {
@@ -72,6 +73,28 @@ class GenerateConfigTest
         reply = call("generate_config", "{\"removeModulePatterns\": [\"com.ex.l*\", \"docs\"]}");
         assertEquals(List.of("app", "lib", "docs"), texts(reply.get("modules")));
         assertNull(m_json.readTree(root.resolve("architecture-mcp.json").toFile()).get("moduleFilter"));
+    }
+
+    @Test
+    void leftOutMavenSiblingResolvesFromItsJar() throws Exception
+    {
+        var root = bootstrap("maven");
+        // lib has no build output yet: its entry is left out, and the server works and restarts
+        var reply = call("generate_config", "{\"excludeModules\": [\"lib\"]}");
+        assertEquals(List.of("app", "docs"), texts(reply.get("modules")));
+        var app = m_json.readTree(root.resolve("architecture-mcp.json").toFile()).get("project").get("modules").get(0);
+        assertEquals(List.of(JACKSON_JAR), texts(app.get("classpath")));
+        assertEquals(1, call("list_cycles", "{\"includeTolerated\": true}").get("componentCycles").size());
+        new McpServer().initialize(root);
+
+        var classes = root.resolve("lib-classes").toString();
+        runTool("javac", "--release", "17", "-d", classes, root.resolve("lib/src/java/com/ex/lib/Lib.java").toString());
+        Files.createDirectories(root.resolve("lib/target"));
+        runTool("jar", "cf", root.resolve("lib/target/lib-1.0.jar").toString(), "-C", classes, ".");
+        call("generate_config", "{}");
+        var dependencies = call("query_dependencies",
+                "{\"component\": \"app/com/ex/app/App\", \"direction\": \"outgoing\"}").toString();
+        assertTrue(dependencies.contains("\"External/com/ex/lib/Lib\""), dependencies);
     }
 
     @Test
@@ -130,6 +153,11 @@ class GenerateConfigTest
         var result = m_json.readTree(m_server.dispatch(request)).get("result");
         assertFalse(result.path("isError").asBoolean(), result.toString());
         return m_json.readTree(result.get("content").get(0).get("text").asText());
+    }
+
+    private static void runTool(final String name, final String... arguments)
+    {
+        assertEquals(0, ToolProvider.findFirst(name).orElseThrow().run(System.out, System.err, arguments));
     }
 
     private static List<String> texts(final JsonNode array)
