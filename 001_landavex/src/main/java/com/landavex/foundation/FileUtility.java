@@ -735,10 +735,9 @@ public final class FileUtility {
             return false;
         }
 
-        // Only the basename is scanned, so a space or other listed character that appears only in
-        // the extension is not caught here.
+        // The whole name is scanned, so a listed character in the extension is caught as well.
         for (final String invalid : INVALID_RESOURCE_CHARACTERS) {
-            if (basename.contains(invalid)) {
+            if (name.contains(invalid)) {
                 return false;
             }
         }
