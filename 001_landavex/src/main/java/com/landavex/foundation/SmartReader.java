@@ -96,10 +96,18 @@ public final class SmartReader extends Reader
       else if (m_buffer[0] == 0 || m_buffer[0] == (byte) 0xfe && m_buffer[1] == (byte) 0xff)
       {
          m_encoding = ENC_UTF16BE;
+         if (m_buffer[0] == (byte) 0xfe)
+         {
+            m_position = 2; // skip the byte order mark
+         }
       }
       else if (m_buffer[1] == 0 || m_buffer[0] == (byte) 0xff && m_buffer[1] == (byte) 0xfe)
       {
          m_encoding = ENC_UTF16LE;
+         if (m_buffer[0] == (byte) 0xff && m_buffer[1] == (byte) 0xfe)
+         {
+            m_position = 2; // skip the byte order mark
+         }
       }
       else if (m_buffer[0] == (byte) 0xef && m_buffer[1] == (byte) 0xbb && m_buffer[2] == (byte) 0xbf)
       {
@@ -422,6 +430,11 @@ public final class SmartReader extends Reader
             // One character is read ahead to treat "\r\n" as a single break; a different character
             // starts the next line.
             ch = read();
+            while (ch == '\r')
+            {
+               lines.add(line.toString());
+               ch = read();
+            }
             if (ch == -1)
             {
                break;
@@ -470,6 +483,13 @@ public final class SmartReader extends Reader
             // Macintosh /r and Windows /r/n
             line.append('\n');
             ch = read();
+            while (ch == '\r')
+            {
+               lines.add(line.toString());
+               line.setLength(0);
+               line.append('\n');
+               ch = read();
+            }
             if (ch == -1)
             {
                // A "\r" at the very end leaves "...\n" in line, and the tail check below adds it.
@@ -516,6 +536,11 @@ public final class SmartReader extends Reader
             // Macintosh /r and almost Windows /r/n
             result.append('\n');
             ch = read();
+            while (ch == '\r')
+            {
+               result.append('\n');
+               ch = read();
+            }
             if (ch == -1)
             {
                break;
