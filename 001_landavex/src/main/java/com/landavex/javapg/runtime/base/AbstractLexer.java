@@ -315,6 +315,8 @@ public abstract class AbstractLexer implements com.landavex.javapg.runtime.lexer
             markPos = -1;
             reachedEof = false;
             savedStates = null;
+            savedPos = -1;
+            repeat = false;
             bufferOffset = 0;
             // buffer.length is correct
         }
@@ -371,10 +373,11 @@ public abstract class AbstractLexer implements com.landavex.javapg.runtime.lexer
                 {
                     // check for \\u+
                     boolean foundUnicodeCodePoint = false;
-                    // The recursive calls can refill and shift the buffer, so pos is computed from
-                    // currentPos afterwards rather than saved earlier.
+                    // The recursive calls can refill and shift the buffer, so pos is saved as an
+                    // absolute offset and turned back into a buffer index afterwards.
+                    int pos = bufferOffset + currentPos;
                     int next = nextChar();
-                    int pos = currentPos - 1; // go back to '\\'
+                    pos -= bufferOffset; // go back to '\\'
                     if (next == 'u')
                     {
                         int c1 = nextChar();
@@ -418,8 +421,9 @@ public abstract class AbstractLexer implements com.landavex.javapg.runtime.lexer
             {
                 // check for \\u+
                 boolean foundUnicodeCodePoint = false;
+                int pos = bufferOffset + currentPos;
                 int next = nextChar();
-                int pos = currentPos - 1; // go back to '\\'
+                pos -= bufferOffset; // go back to '\\'
                 if (next == 'u')
                 {
                     int c1 = nextChar();
@@ -459,12 +463,12 @@ public abstract class AbstractLexer implements com.landavex.javapg.runtime.lexer
     public int peekChar()
         throws IOException
     {
-        // Only moves back one buffer slot; after an expanded escape that slot holds the last hex
-        // digit, so the next read does not give the escape's char again.
+        // Restores the position held before the read, so an expanded escape is read again whole.
+        int pos = bufferOffset + currentPos;
         int result = nextChar();
         if (result != EOF_CHAR)
         {
-            currentPos--;
+            currentPos = pos - bufferOffset;
         }
         return result;
     }
