@@ -106,7 +106,7 @@ public class AbstractLALRParser extends AbstractParser
             this.state = state;
             this.sp = sp;
             // The saved copy holds only the first sp - 1 entries; restoring copies the same count
-            // back, so the top slot is rebuilt by re-running the parser from the saved state.
+            // back, and the top slot is set from the saved state.
             this.stateStack = new short[sp - 1];
             this.nodeStack = new Object[sp - 1];
             System.arraycopy(stateStack, 0, this.stateStack, 0, sp - 1);
@@ -308,6 +308,7 @@ public class AbstractLALRParser extends AbstractParser
                     // depth first.
                     final FullParserState parserState = parserStateStack.removeLast();
                     m_Lexer.gotoPosition(parserState.lexerPosition);
+                    parserState.release();
                     isWeak = false;
                     lookAhead = parserState.lookAhead;
                     actionTableStartIndex = parserState.actionTableIndex;
@@ -317,6 +318,7 @@ public class AbstractLALRParser extends AbstractParser
                     // the ParserState constructor copied.
                     System.arraycopy(parserState.stateStack, 0, stateStack, 0, sp - 1);
                     System.arraycopy(parserState.nodeStack, 0, nodeStack, 0, sp - 1);
+                    stateStack[sp - 1] = state;
                 }
                 else
                 {
