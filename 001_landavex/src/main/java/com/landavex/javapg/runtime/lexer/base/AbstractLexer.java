@@ -452,6 +452,8 @@ public abstract class AbstractLexer implements ILexer
             markPos = -1;
             reachedEof = false;
             savedStates = null;
+            savedPos = -1;
+            repeat = false;
             marks.clear();
             bufferOffset = 0;
         }
@@ -531,13 +533,13 @@ public abstract class AbstractLexer implements ILexer
             if (currentChar == '\\')
             {
                 boolean foundUnicodeCodePoint = false;
+                // pos is the input offset just after the backslash; rewinding there keeps the following
+                // characters as plain input.
+                final int pos = bufferOffset + currentPos;
                 // This recursion reads one following character; the recursive call may itself
                 // decode an escape.
                 final int next = nextChar();
 
-                // pos is the index just after the backslash; rewinding there keeps the following
-                // characters as plain input.
-                final int pos = currentPos - 1;
                 if (next == 'u')
                 {
                     final int c1 = nextChar();
@@ -570,7 +572,7 @@ public abstract class AbstractLexer implements ILexer
                 if (!foundUnicodeCodePoint)
                 {
                     // it wasn't a unicode code point -> unread
-                    currentPos = pos;
+                    currentPos = pos - bufferOffset;
                 }
             }
         }
@@ -587,12 +589,13 @@ public abstract class AbstractLexer implements ILexer
      */
     public int peekChar() throws IOException
     {
+        final int pos = bufferOffset + currentPos;
         final int result = nextChar();
         if (result != EOF_CHAR)
         {
-            // Stepping back one position assumes the character took one buffer slot; after a
-            // decoded escape this does not rewind the whole escape.
-            currentPos--;
+            // Stepping back to the saved input offset rewinds every buffer slot the character
+            // took, including a whole decoded escape.
+            currentPos = pos - bufferOffset;
         }
         return result;
     }
