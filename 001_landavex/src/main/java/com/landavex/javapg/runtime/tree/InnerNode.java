@@ -217,11 +217,8 @@ public abstract class InnerNode extends Node implements Iterable<Node> {
 
     @Override
     public Iterator<Node> iterator() {
-        // Precondition: at least one child has been added. There is no EMPTY fallback here, unlike
-        // getChildren.
-        assert m_Children != null;
-
-        return m_Children.iterator();
+        // With no children, this iterates the shared EMPTY list, like getChildren.
+        return getChildren().iterator();
     }
 
     /**

@@ -221,9 +221,8 @@ public abstract class InnerNode extends Node implements Iterable<Node> {
 	 * This requires that m_Children isn't null.
 	 */
 	public Iterator<Node> iterator() {
-		// With assertions off, a childless node fails here with a NullPointerException.
-		assert m_Children != null;
-		return m_Children.iterator();
+		// With no children, this iterates the shared EMPTY list, like getChildren.
+		return getChildren().iterator();
 	}
 
 	/**
