@@ -63,7 +63,7 @@ public final class ArchitectureFile extends FilePath implements IArchitectureDef
 
     public boolean isChecked()
     {
-        return m_isChecked;
+        return m_checked;
     }
 
     @Override
