@@ -120,6 +120,15 @@ public final class Interface extends ArchitectureElement
    @Override
    public boolean isEmpty()
    {
+      return isEmpty(new THashSet<Interface>());
+   }
+
+   private boolean isEmpty(final Set<Interface> visited)
+   {
+      if (!visited.add(this))
+      {
+         return true;
+      }
       if (!super.isEmpty())
       {
          return false;
@@ -128,7 +137,7 @@ public final class Interface extends ArchitectureElement
       // applies the same rule recursively.
       for (Interface iface : m_exportedInterfaces)
       {
-         if (!iface.isEmpty())
+         if (!iface.isEmpty(visited))
          {
             return false;
          }
