@@ -268,17 +268,10 @@ public abstract class NamedElement implements Cloneable
     {
         assert potentialParent != null : "Parameter 'potentialParent' of method 'hasAsParent' must not be null";
         final NamedElement parent = getParent();
-        // In this branch, a parent other than potentialParent leads to a recursive call on that
-        // parent with onlyDirectParent still true. That call matches the grandparent and climbs
-        // further, so more than the direct parent is tested. At the root, getParent() returns null
-        // and the call throws a NullPointerException.
+        // In this branch only the direct parent is compared; at the root it is null.
         if (onlyDirectParent)
         {
-            if (parent == potentialParent)
-            {
-                return true;
-            }
-            return parent.hasAsParent(potentialParent, true);
+            return parent == potentialParent;
         }
         else
         {
@@ -607,15 +600,20 @@ public abstract class NamedElement implements Cloneable
         {
             for (final NamedElement nextChild : children)
             {
-                // This is true as soon as any child fails to match any one of the classes, so with
-                // two unrelated classes every child counts. A null clazzes with children present
-                // throws a NullPointerException.
+                // This is true as soon as a child matches none of the classes. A null clazzes
+                // with children present throws a NullPointerException.
+                boolean matches = false;
                 for (final Class< ? > nextClazz : clazzes)
                 {
-                    if (!nextClazz.isAssignableFrom(nextChild.getClass()))
+                    if (nextClazz.isAssignableFrom(nextChild.getClass()))
                     {
-                        return true;
+                        matches = true;
+                        break;
                     }
+                }
+                if (!matches)
+                {
+                    return true;
                 }
             }
         }
