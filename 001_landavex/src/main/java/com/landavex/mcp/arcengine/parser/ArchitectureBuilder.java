@@ -664,8 +664,8 @@ final class ArchitectureBuilder extends ArchitectureVisitor
         if (conn != null)
         {
             @SuppressWarnings("unchecked") List<Identifier> toList = (List<Identifier>) inner.getChildAt(inner.size() - 1).getAttribute(VALUE);
-            // Casts the artifact container to Artifact without a check. A disconnect at file
-            // level, where the container is null, passes null as the context.
+            // The grammar allows 'disconnect' only inside 'extend', so the container is the extended
+            // artifact and is passed as the context.
             toList.forEach(id -> processDisconnect((Artifact) m_currentContainer, conn, id));
 
         } else
