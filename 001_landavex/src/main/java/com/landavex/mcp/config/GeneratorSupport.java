@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
@@ -272,7 +273,7 @@ final class GeneratorSupport {
     try (Stream<Path> files = Files.find(dir.toRealPath(), Integer.MAX_VALUE, (p, attrs) -> attrs.isRegularFile()
         && FileUtility.hasExtension(p.getFileName().toString(), JAVA_EXTENSION))) {
       return files.findFirst().isPresent();
-    } catch (IOException e) {
+    } catch (IOException | UncheckedIOException e) {
       return false;
     }
   }
