@@ -361,9 +361,12 @@ public final class GradleConfigGenerator {
         // Uses the Gradle path without its leading colon, with ':' turned into '-', so
         // ":libs:core" becomes "libs-core". The root path ":" has no segments and keeps the plain
         // project name.
-        String pathName = path.equals(":") ? name : path.substring(1).replace(':', '-');
+        String baseName = path.equals(":") ? name : path.substring(1).replace(':', '-');
+        String pathName = baseName;
+        for (int i = 2; !used.add(pathName); i++) {
+          pathName = baseName + "-" + i;
+        }
         warnings.add("Gradle project name '" + name + "' is not unique — using '" + pathName + "'.");
-        used.add(pathName);
         byPath.put(path, pathName);
       }
     }
