@@ -85,7 +85,7 @@ public class ParserGenerator
                 LineNumberReader input = new LineNumberReader(reader);
                 String line = input.readLine();
                 // An empty first line gives null and a non-numeric one throws
-                // NumberFormatException, which is not caught by the IOException handler below.
+                // NumberFormatException; both lead to regeneration via the handler below.
                 long formerTimeStamp = Long.parseLong(line);
                 in.close();
                 // Only an exact match of the recorded modification time counts as up to date; any
@@ -99,6 +99,10 @@ public class ParserGenerator
         catch (IOException e)
         {
             Messenger.error(null, "ReadError");
+        }
+        catch (NumberFormatException e)
+        {
+            // A damaged timestamp file is treated as out of date.
         }
 
         // Each file gets a grammar of its own.
