@@ -258,8 +258,8 @@ class LALRParserGenerator implements ICodeGenerator
         out.print(", ");
 
       // Each row always ends with the -1 default. For a non-terminal with no gotos, mostFrequent
-      // is null and the text "null" is emitted.
-      out.print("-1, " + mostFrequent);
+      // is null and -1 is emitted as the default target.
+      out.print("-1, " + (mostFrequent == null ? -1 : mostFrequent.intValue()));
       out.println(" },");
     }
 

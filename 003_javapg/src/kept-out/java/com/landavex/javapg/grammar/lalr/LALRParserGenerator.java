@@ -213,8 +213,8 @@ class LALRParserGenerator implements ICodeGenerator
             }
 
             if (pairs > 0) out.print(", ");
-            // With an empty goto map this writes null as the default.
-            out.print("-1, " + mostFrequent); // write default after end of list marker
+            // With an empty goto map this writes -1 as the default.
+            out.print("-1, " + (mostFrequent == null ? -1 : mostFrequent.intValue())); // write default after end of list marker
             out.println(" },");
         }
         out.println("        };\n    }\n");   
