@@ -55,8 +55,8 @@ public class AbstractLALRParser extends AbstractParser
   }
 
   /**
-   * Snapshot of the stacks. Only the first sp - 1 entries are copied, because the slot at sp - 1
-   * is rewritten before use.
+   * Snapshot of the stacks. Only the first sp - 1 entries are copied; on restore the slot at
+   * sp - 1 is set from the saved state.
    */
   static class ParserState
   {
@@ -161,6 +161,7 @@ public class AbstractLALRParser extends AbstractParser
             state = savedState.state;
             System.arraycopy (savedState.stateStack, 0, stateStack, 0, sp - 1);
             System.arraycopy (savedState.nodeStack, 0, nodeStack, 0, sp - 1);
+            stateStack[sp - 1] = state;
             lookAhead = m_Lexer.getAlternateToken ();
             isWeak = false;
             savedState = null;
@@ -179,12 +180,14 @@ public class AbstractLALRParser extends AbstractParser
           {
             FullParserState parserState = parserStateStack.removeLast();
             lookAhead = m_Lexer.gotoPosition (parserState.lexerPosition);
+            parserState.release ();
             isWeak = false;
             actionTableStartIndex = parserState.actionTableIndex;
             sp = parserState.sp;
             state = parserState.state;
             System.arraycopy (parserState.stateStack, 0, stateStack, 0, sp - 1);
             System.arraycopy (parserState.nodeStack, 0, nodeStack, 0, sp - 1);
+            stateStack[sp - 1] = state;
 
             break;
           }
