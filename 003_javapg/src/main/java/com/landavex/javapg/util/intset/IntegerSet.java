@@ -335,6 +335,9 @@ public class IntegerSet implements Serializable, Cloneable {
 		   if (v1 > v0) {
 			   result.ranges.add(new IntegerRange(v0, v1-1));
 		   }
+		   if (range.getTo() == Integer.MAX_VALUE) {
+			   return result;
+		   }
 		   v0 = range.getTo() + 1;
 	   }
 	   if (v0 <= maxValue) {
