@@ -50,11 +50,11 @@ public class IntegerSetManager {
 		// The set is removed by content while still unchanged, so its hash lookup still finds it.
 		sets.remove(obsolete);
 
+		IntegerSet joinSet = map(joinId);
+
 		// This removes by index, not by object, so every later entry in setsById moves down one
 		// place.
 		setsById.remove(obsoleteId);
-
-		IntegerSet joinSet = map(joinId);
 
 		IntegerSet union = joinSet.copy();
 		union.add(obsolete);
@@ -63,7 +63,7 @@ public class IntegerSetManager {
 		// The joined set is re-keyed under its new contents and keeps joinId.
 		sets.put(union, new Integer(joinId)); 
 
-		setsById.set(joinId, union);
+		setsById.set(joinId > obsoleteId ? joinId - 1 : joinId, union);
 
 		// shift the ids following the removed one
 		int val;
