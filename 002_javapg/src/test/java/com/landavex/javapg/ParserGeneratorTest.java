@@ -119,7 +119,8 @@ class ParserGeneratorTest
     void severalGrammarsInOneRun() throws Exception
     {
         ParserGenerator pgen = generator();
-        String good = grammar("good.grammar", "    start list = IDENT item* SEMI;\n    deletable item (Pair) = COMMA IDENT;\n");
+        String good = grammar("good.grammar",
+                        "    start list = IDENT item* SEMI;\n    deletable item (Pair) = COMMA IDENT;\n    unused = SEMI;\n");
 
         assertFalse(pgen.process(dir.resolve("missing.grammar").toString()));
         assertTrue(out.toString().contains("error: file not found: "), out.toString());
@@ -138,6 +139,8 @@ class ParserGeneratorTest
         assertTrue(out.toString().contains("0 Error(s), 0 Warning(s)"), out.toString());
         assertTrue(Files.exists(dir.resolve("t/node/NT_Pair.java")));
         assertTrue(Files.exists(dir.resolve("good.grammar.txt")));
+        // a rule that no other rule uses has no goto entries, and the parser still compiles
+        compile("t");
 
         // unchanged since the last run: nothing is written again
         Path parser = dir.resolve("t/P.java");
@@ -146,5 +149,10 @@ class ParserGeneratorTest
         assertTrue(pgen.process(good));
         assertEquals("", out.toString());
         assertFalse(Files.exists(parser));
+
+        // a damaged timestamp file counts as out of date
+        Files.writeString(dir.resolve("good.grammar.txt"), "");
+        assertTrue(pgen.process(good), out.toString());
+        assertTrue(Files.exists(parser));
     }
 }

@@ -17,6 +17,7 @@ import com.landavex.mcp.arcengine.parser.IErrorSink;
 import de.schlichtherle.truezip.file.TFile;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -90,6 +91,18 @@ class ArchitectureDslAnalyzerTest
         assertTrue(file.modelLoaded());
         Artifact ui = file.getArchitectureElement("Ui", Artifact.class);
         assertEquals(Set.of("model.default"), targets(ui, "default"));
+    }
+
+    @Test
+    void utf16FilesWithAByteOrderMarkCompile() throws Exception
+    {
+        String rules = "\uFEFFartifact A { include \"**/a/**\" }\n";
+        for (var charset : List.of(StandardCharsets.UTF_16BE, StandardCharsets.UTF_16LE))
+        {
+            ArchitectureFile file = compile(Files.write(root.resolve("rules.arc"), rules.getBytes(charset)));
+            assertEquals(List.of(), m_errors);
+            assertEquals(List.of("A"), file.getChildren(Artifact.class).stream().map(Artifact::getName).toList());
+        }
     }
 
     @Test

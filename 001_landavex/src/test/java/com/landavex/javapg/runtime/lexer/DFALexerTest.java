@@ -173,5 +173,24 @@ class DFALexerTest
         assertTrue(messages.isEmpty());
         assertEquals(null, parser.parse(new StringReader("= if"), "test"));
         assertEquals(List.of("SyntaxError"), messages);
+
+        // Start : X | '=' Y ;  X : '=' 'model' ;  Y : IDENT ;  'model' is first reduced to X, which
+        // fails at the end; the saved state after '=' is restored, and reducing Y must take its goto
+        // from state 1 there, not from the X state 4 left in that stack slot.
+        messages.clear();
+        final short[][] backtracking = {{EQ, (short) (AbstractLALRParser.SHIFT | 1)},
+                                        {MODEL, (short) (AbstractLALRParser.SHIFT | 2), IDENT, (short) (AbstractLALRParser.SHIFT | 3)},
+                                        {-1, (short) AbstractLALRParser.REDUCE},
+                                        {-1, (short) (AbstractLALRParser.REDUCE | 1)},
+                                        {-1, AbstractLALRParser.ERROR},
+                                        {-1, (short) (AbstractLALRParser.REDUCE | 2)},
+                                        {-1, AbstractLALRParser.ERROR},
+                                        {0, (short) AbstractLALRParser.ACCEPT}};
+        final AbstractLALRParser reparser = new AbstractLALRParser(TinyLexer.class, rep,
+            new Node[] {new T_IDENT(), null, null, null, null, new NT_Start()}, backtracking,
+            new short[][] {{-1, 4}, {1, 5, -1, 6}, {-1, 7}}, new short[] {-1, 0, 2, -1, 1, 1, 5, 2, 2});
+        final InnerNode reparsed = reparser.parse(new StringReader("= model"), "test");
+        assertNotNull(reparsed, messages.toString());
+        assertEquals("model", reparsed.getChild("IDENT").getLexeme());
     }
 }
