@@ -348,7 +348,7 @@ public class AbstractLALRParser extends AbstractParser
                 {
                     lexeme = m_Lexer.getLexeme();
                 }
-                else if (lookAhead == 0)
+                else if (lookAhead == ILexer.EOF_TOKEN)
                 {
                     lexeme = null;
                     done = true;
@@ -555,7 +555,7 @@ public class AbstractLALRParser extends AbstractParser
         {
             // Lookahead 1 stands for an invalid token, reported as such unless the lexer has
             // already flagged a fatal error.
-            if (lookAhead != 1)
+            if (lookAhead != ILexer.ERROR_TOKEN)
             {
                 m_Msg.reportMessage(2, m_Lexer.getPosition(), "SyntaxError");
             }

@@ -673,7 +673,7 @@ public abstract class AbstractLexer implements ILexer
             repeat = false;
             // The low 12 bits are the token; the bits above hold the alternate token of a weak
             // token.
-            return currentToken & 0xfff;
+            return currentToken & TOKEN_MASK;
         }
         do
         {
@@ -682,7 +682,7 @@ public abstract class AbstractLexer implements ILexer
             currentToken = filterToken(currentToken);
         } while (currentToken < 0);
 
-        return currentToken & 0xfff;
+        return currentToken & TOKEN_MASK;
     }
 
     /**
@@ -693,7 +693,7 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public int getCurrentToken()
     {
-        return currentToken & 0xfff;
+        return currentToken & TOKEN_MASK;
     }
 
     /**
@@ -718,7 +718,7 @@ public abstract class AbstractLexer implements ILexer
     public boolean isWeakToken()
     {
         // Any non-zero bits above bit 11 mark a weak token, and those bits hold its alternate.
-        return (currentToken >> 12) != 0;
+        return (currentToken >> WEAK_SHIFT) != 0;
     }
 
     /**
@@ -730,7 +730,7 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public boolean isWeakToken(final int tok)
     {
-        return (tok >> 12) != 0;
+        return (tok >> WEAK_SHIFT) != 0;
     }
 
     /**
@@ -740,7 +740,7 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public int getAlternateToken()
     {
-        return currentToken >> 12;
+        return currentToken >> WEAK_SHIFT;
     }
 
     /**
@@ -806,7 +806,7 @@ public abstract class AbstractLexer implements ILexer
     @Override
     public String getLexeme()
     {
-        if (currentToken == 0)
+        if (currentToken == EOF_TOKEN)
         {
             // End of input has no buffer text, so a fixed lexeme is returned.
             return "eof";
@@ -830,14 +830,14 @@ public abstract class AbstractLexer implements ILexer
                 // A lexeme with control characters is shown by its token name instead.
                 if (result.charAt(i) < ' ')
                 {
-                    result = decode(currentToken & 0xfff);
+                    result = decode(currentToken & TOKEN_MASK);
                     return result;
                 }
             }
         }
         else
         {
-            result = decode(currentToken & 0xfff);
+            result = decode(currentToken & TOKEN_MASK);
         }
         return result;
     }

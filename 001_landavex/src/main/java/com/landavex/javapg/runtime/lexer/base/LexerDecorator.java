@@ -216,7 +216,7 @@ public abstract class LexerDecorator implements ILexer
     {
         // This is based on getCurrentTokenCode, so a subclass that changes the token code also
         // changes the weak test without forwarding it.
-        return (getCurrentTokenCode() >> 12) != 0;
+        return (getCurrentTokenCode() >> WEAK_SHIFT) != 0;
     }
 
     /**
@@ -229,6 +229,6 @@ public abstract class LexerDecorator implements ILexer
     public boolean isWeakToken(final int tok)
     {
         // Uses the same bit layout as AbstractLexer: bits above bit 11 hold the alternate token.
-        return (tok >> 12) != 0;
+        return (tok >> WEAK_SHIFT) != 0;
     }
 }
