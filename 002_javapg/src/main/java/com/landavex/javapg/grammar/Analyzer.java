@@ -201,20 +201,21 @@ public class Analyzer extends PGenVisitor implements Constants
         inner.visitChildren(this);
         Node child = inner.getChildAt(0);
         Object value = null;
-        // Types 2, 3, 4, 5 and 21 are handled here; any other positive type stores a null value.
+        // IDENT, PREDEF, CHAR, STRING and AT are handled here; any other positive type stores a null
+        // value.
         if (child.getType() > 0)
         {
-            if (child.getType() == 2)
+            if (child.getType() == IDENT)
             {
                 value = factory.createAutomaton(child.getLexeme(), child.getPosition());
             }
-            else if (child.getType() == 3)
+            else if (child.getType() == PREDEF)
             {
                 // The predefined sets are loaded only on demand, just before their first use.
                 factory.initPredefinedCharSets();
                 value = factory.createAutomaton(child.getLexeme(), child.getPosition());
             }
-            else if (child.getType() == 4)
+            else if (child.getType() == CHAR)
             {
                 Character c1 = (Character) child.getAttribute("value");
                 if (inner.size() == 2)
@@ -228,11 +229,11 @@ public class Analyzer extends PGenVisitor implements Constants
                     value = factory.createAutomaton(c1.charValue());
                 }
             }
-            else if (child.getType() == 5)
+            else if (child.getType() == STRING)
             {
                 value = factory.createAutomaton((String) child.getAttribute("value"));
             }
-            else if (child.getType() == 21)
+            else if (child.getType() == AT)
             {
                 value = factory.createAutomaton();
             }
@@ -333,7 +334,7 @@ public class Analyzer extends PGenVisitor implements Constants
         inner.visitChildren(this);
         Leaf child = (Leaf) inner.getChildAt(0);
         IntegerSet set;
-        if (child.getType() == 4)
+        if (child.getType() == CHAR)
         {
             Character val = (Character) child.getAttribute("value");
             set = new CharacterSet();
@@ -355,7 +356,7 @@ public class Analyzer extends PGenVisitor implements Constants
                 set.add(val.charValue());
             }
         }
-        else if (child.getType() == 5)
+        else if (child.getType() == STRING)
         {
             String val = (String) child.getAttribute("value");
             set = new CharacterSet();
@@ -366,7 +367,7 @@ public class Analyzer extends PGenVisitor implements Constants
         }
         else
         {
-            if (child.getType() == 3)
+            if (child.getType() == PREDEF)
             {
                 factory.initPredefinedCharSets();
             }
@@ -383,7 +384,7 @@ public class Analyzer extends PGenVisitor implements Constants
     {
         // The terminal is created and stored before the children are visited, so nested keywords
         // can read it from their parent node.
-        boolean insensitive = (inner.getChildAt(0).getType() == 15);
+        boolean insensitive = (inner.getChildAt(0).getType() == INSENSITIVE);
         Node id = inner.getChildAt(insensitive ? 1 : 0);
         Terminal term = factory.getOrCreate(id.getLexeme(), id.getPosition());
         if (insensitive) term.markInsensitive();
@@ -461,17 +462,17 @@ public class Analyzer extends PGenVisitor implements Constants
         if (inner.size() == 2)
         {
             Leaf op = (Leaf) inner.getChildAt(1);
-            if (op.getType() == 19)
+            if (op.getType() == OPT)
             {
                 automaton.zeroOrOne();
             }
-            else if (op.getType() == 17)
+            else if (op.getType() == ASTERISK)
             {
                 automaton.zeroToMany();
             }
             else
             {
-                assert op.getType() == 20;
+                assert op.getType() == PLUS;
                 automaton.oneToMany();
             }
         }
@@ -485,11 +486,11 @@ public class Analyzer extends PGenVisitor implements Constants
 
         Node firstChild = inner.getChildAt(0);
         Terminal term;
-        if (firstChild.getType() == 7)
+        if (firstChild.getType() == KWERROR)
         {
             term = factory.getErrorTerminal(firstChild.getPosition());
         }
-        else if (firstChild.getType() == 6)
+        else if (firstChild.getType() == KWSKIP)
         {
             term = factory.getSkipTerminal(firstChild.getPosition());
         }
@@ -535,12 +536,12 @@ public class Analyzer extends PGenVisitor implements Constants
             mod = modifier.intValue();
         }
 
-        if (firstChild.getType() == 2)
+        if (firstChild.getType() == IDENT)
         {
             term = factory.getOrCreate(firstChild.getLexeme(), firstChild.getPosition());
             getParentNode().setAttribute("value", inner.getAttribute("value"));
         }
-        else if (firstChild.getType() == 8)
+        else if (firstChild.getType() == TOKEN)
         {
             Node id = inner.getChildAt(1);
             term = factory.reserve(id.getLexeme(), id.getPosition());
@@ -553,14 +554,14 @@ public class Analyzer extends PGenVisitor implements Constants
             case -1:
                 term.markPrecious();
                 break;
-            case 10:
+            case VARIABLE:
                 term.markVariable();
                 break;
-            case 11:
+            case PRECIOUS:
                 term.setIgnorable();
                 term.markPrecious();
                 break;
-            case 14:
+            case IGNORABLE:
                 term.setIgnorable();
                 break;
         }
@@ -572,7 +573,7 @@ public class Analyzer extends PGenVisitor implements Constants
     {
         for (Node node : inner)
         {
-            if (node.getType() == 2)
+            if (node.getType() == IDENT)
             {
                 grammar.markVariable(node.getLexeme(), node.getPosition());
             }

@@ -34,15 +34,15 @@ public class LALRAnalyzer extends Analyzer
         boolean deletable = false;
         boolean isStart = false;
         int offset = 0;
-        // A leading marker token of type 13 makes the rule deletable, type 16 marks the start
-        // symbol. Either shifts the later children by one.
-        if (id.getType() == 13)
+        // A leading DELETABLE marker makes the rule deletable, START marks the start symbol. Either
+        // shifts the later children by one.
+        if (id.getType() == DELETABLE)
         {
             deletable = true;
             offset = 1;
             id = rule.getChildAt(1);
         }
-        else if (id.getType() == 16)
+        else if (id.getType() == START)
         {
             isStart = true;
             offset = 1;
@@ -74,9 +74,9 @@ public class LALRAnalyzer extends Analyzer
     {
         elem.visitChildren(this);
         Node n = elem.getChildAt(0);
-        // Type 2 names a symbol and type 9 is the any symbol. Any other child is a nested element
-        // whose value is passed up.
-        if (n.getType() == 2)
+        // IDENT names a symbol and ANY is the any symbol. Any other child is a nested element whose
+        // value is passed up.
+        if (n.getType() == IDENT)
         {
             GrammarSymbol sym = grammar.getNamedObject(n.getLexeme(), n.getPosition());
             assert sym != null;
@@ -84,7 +84,7 @@ public class LALRAnalyzer extends Analyzer
             ItemList items = new ItemList(item);
             elem.setAttribute("value", items);
         }
-        else if (n.getType() == 9)
+        else if (n.getType() == ANY)
         {
             GrammarSymbol sym = grammar.getAnySymbol(n.getPosition());
             Item item = new Item(sym, n.getPosition(), current);
@@ -104,18 +104,18 @@ public class LALRAnalyzer extends Analyzer
     {
         element.visitChildren(this);
         ItemList items = (ItemList)element.getChildAt(0).getAttribute("value");
-        // A postfix operator wraps the element: 17 gives zero or more, 20 gives one or more, 19
-        // gives optional.
+        // A postfix operator wraps the element: ASTERISK gives zero or more, PLUS gives one or more,
+        // OPT gives optional.
         if (element.size() == 2)
         {
             Node op = element.getChildAt(1);
-            if (op.getType() == 17)
+            if (op.getType() == ASTERISK)
                 items = items.zeroOrMore(factory);
-            else if (op.getType() == 20)
+            else if (op.getType() == PLUS)
                 items = items.oneOrMore(factory);
             else
             {
-               assert op.getType() == 19;
+               assert op.getType() == OPT;
                items = items.optional(factory);
             }
         }
