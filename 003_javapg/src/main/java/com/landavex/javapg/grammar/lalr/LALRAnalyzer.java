@@ -56,8 +56,8 @@ public class LALRAnalyzer extends Analyzer
         Node rhs = rule.getChildAt(rule.size() - 1);
         ItemList items = (ItemList)rhs.getAttribute("value");
         NodeClass cls = null;
-        // One extra child beyond id, separator and rhs is taken as the node class declaration,
-        // which implies deletable.
+        // One extra child beyond id and rhs (the '=' and ';' tokens build no nodes) is taken as
+        // the node class declaration, which implies deletable.
         if (rule.size() == 3 + offset)
         {
             InnerNode clsDeclNode = (InnerNode)rule.getChildAt(1 + offset);
