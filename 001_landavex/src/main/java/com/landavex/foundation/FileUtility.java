@@ -356,8 +356,7 @@ public final class FileUtility {
         assert file != null : "Parameter 'file' of method 'getFileContent' must not be null";
 
         try (InputStream inputStream = new TFileInputStream(file);) {
-            final String content = getFileContent(inputStream);
-            return content;
+            return getFileContent(inputStream);
         }
         finally {
             TrueZipFacade.clear(file);
@@ -483,8 +482,7 @@ public final class FileUtility {
         final TFile absolutePath = new TFile(relativePath);
         if (!absolutePath.isAbsolute()) {
             final String fullPath = basePath.getAbsolutePath() + PATH_SEPARATOR + relativePath;
-            final TFile calculatedPath = new TFile(fullPath);
-            return calculatedPath;
+            return new TFile(fullPath);
         }
         return absolutePath;
     }
@@ -508,8 +506,7 @@ public final class FileUtility {
      */
     public static String getIdentifyingPath(final TFile file) {
         assert file != null : "Parameter 'file' of method 'getIdentifyingPath' must not be null";
-        final String path = convertPathToUniversalForm(file.getNormalizedAbsolutePath());
-        return path;
+        return convertPathToUniversalForm(file.getNormalizedAbsolutePath());
     }
 
     public static boolean areEqual(final TFile path1, final TFile path2) {
@@ -756,8 +753,7 @@ public final class FileUtility {
         assert fileName != null && fileName.length() > 0 : "Parameter 'fileName' of method 'removeInvalidCharactersFromFileName' must not be empty";
 
         // Removes only / \ : * ? " < > |. Control characters and spaces stay in the name.
-        final String result = fileName.replaceAll("[/\\\\:*?\"<>|]", "");
-        return result;
+        return fileName.replaceAll("[/\\\\:*?\"<>|]", "");
     }
 
     public static boolean isDirSameOrParentOf(final TFile potentialParentDir, final TFile potentialChild) {
