@@ -636,7 +636,7 @@ public class Analyzer extends PGenVisitor implements Constants
         if (grammar.getStartSymbol() == null)
         {
             // This throws IndexOutOfBoundsException when the grammar defines no nonterminals.
-            grammar.setStartSymbol((NonTerminal) grammar.getNonTerminals().get(0));
+            grammar.setStartSymbol(grammar.getNonTerminals().get(0));
         }
     }
 }

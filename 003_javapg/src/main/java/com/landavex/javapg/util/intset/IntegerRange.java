@@ -115,7 +115,7 @@ public class IntegerRange implements Serializable, Cloneable {
     public int hashCode() {
         // Example: [2, 4] gives 6 * 4711 = 28266. Ranges with the same sum, such as [1, 5], get
         // the same hash.
-        return (int)Math.abs((from + to)*4711);
+        return Math.abs((from + to)*4711);
     }
 
     /**

@@ -85,7 +85,7 @@ public class IntegerSet implements Serializable, Cloneable {
     */
    public int first() {
        assert ranges.size() > 0;
-       IntegerRange r = (IntegerRange)ranges.get(0);
+       IntegerRange r = ranges.get(0);
        return r.getFrom();
    }
 
@@ -94,7 +94,7 @@ public class IntegerSet implements Serializable, Cloneable {
     */
    public int last() {
        assert ranges.size() >= 0;
-       IntegerRange r = (IntegerRange)ranges.get(ranges.size()-1);
+       IntegerRange r = ranges.get(ranges.size()-1);
        return r.getTo();
    }
 
@@ -126,7 +126,7 @@ public class IntegerSet implements Serializable, Cloneable {
        // since we may be able to merge
        ListIterator<IntegerRange> pos = ranges.listIterator();
        while (pos.hasNext()) {
-           IntegerRange range = (IntegerRange)pos.next();
+           IntegerRange range = pos.next();
 
            // The list is sorted, so the first touching range is the leftmost one the new span can
            // merge with, and it absorbs that span.
@@ -149,7 +149,7 @@ public class IntegerSet implements Serializable, Cloneable {
                        // Example: ranges [1,2], [4,5], [7,9] and add(3, 7). [1,2] becomes the base
                        // with from = 1. [4,5] and [7,9] both touch [1,7], so they are removed and
                        // to becomes 9. The result is a single range [1, 9].
-                       IntegerRange next = (IntegerRange)pos.next();
+                       IntegerRange next = pos.next();
                        if (next.touches(from, to)) {
                            to = Math.max(next.to, to);
 
@@ -198,7 +198,7 @@ public class IntegerSet implements Serializable, Cloneable {
    public IntegerSet add(IntegerSet other) {
        Iterator<IntegerRange> pos = other.ranges.iterator();
        while (pos.hasNext()) {
-           IntegerRange range = (IntegerRange)pos.next();
+           IntegerRange range = pos.next();
            // Each range is added one by one, so the asserts check other's ranges against this
            // set's limits.
            add(range.from, range.to);
@@ -245,7 +245,7 @@ public class IntegerSet implements Serializable, Cloneable {
 
        ListIterator<IntegerRange> pos = ranges.listIterator();
        while (pos.hasNext()) {
-           IntegerRange range = (IntegerRange)pos.next();
+           IntegerRange range = pos.next();
            // intersects(), not touches(): a neighbouring range loses nothing.
            if (range.intersects(from, to)) {
                // remove the number in the range
@@ -289,7 +289,7 @@ public class IntegerSet implements Serializable, Cloneable {
    public IntegerSet remove(IntegerSet other) {
        Iterator<IntegerRange> pos = other.ranges.iterator();
        while ( pos.hasNext()) {
-           IntegerRange range = (IntegerRange)pos.next();
+           IntegerRange range = pos.next();
            remove(range.from, range.to);
        }
        return this;
@@ -398,8 +398,7 @@ public class IntegerSet implements Serializable, Cloneable {
      */
     public IntegerSet copy() {
         try {
-			IntegerSet result = (IntegerSet)clone();
-	        return result;
+			return (IntegerSet)clone();
 		} catch (CloneNotSupportedException e) {
 			// IntegerSet implements Cloneable, so Object.clone does not throw here; the checked
 			// exception is wrapped only to satisfy the signature.
