@@ -51,9 +51,9 @@ public class Dfa
 
         // subset construction
         SetManager subsets = new SetManager();
-        List<int[]> nfaRows = new ArrayList<int[]>();
+        List<int[]> subsetRows = new ArrayList<int[]>();
         subsets.map(closure(start));
-        int nfaBol = subsets.map(closure(bol));
+        int subsetBol = subsets.map(closure(bol));
         for (int id = 0; id < subsets.size(); id++)
         {
             List<Set<State>> buckets = new ArrayList<Set<State>>();
@@ -73,9 +73,9 @@ public class Dfa
             {
                 row[c] = buckets.get(c).isEmpty() ? -1 : subsets.map(closure(buckets.get(c)));
             }
-            nfaRows.add(row);
+            subsetRows.add(row);
         }
-        Terminal[] nfaAccepting = new Terminal[subsets.size()];
+        Terminal[] subsetAccepting = new Terminal[subsets.size()];
         for (int id = 0; id < subsets.size(); id++)
         {
             int best = Integer.MAX_VALUE;
@@ -85,11 +85,11 @@ public class Dfa
                 if (s.getTerminal() != null && s.getPriority() < best)
                 {
                     best = s.getPriority();
-                    nfaAccepting[id] = s.getTerminal();
+                    subsetAccepting[id] = s.getTerminal();
                 }
             }
         }
-        minimize(nfaRows, nfaAccepting, nfaBol, nClasses);
+        minimize(subsetRows, subsetAccepting, subsetBol, nClasses);
         mergeClasses(classes, nClasses);
     }
 
@@ -112,14 +112,14 @@ public class Dfa
      * Moore's partition refinement, then the classes are numbered in breadth-first order from
      * the start state.
      */
-    private void minimize(List<int[]> nfaRows, Terminal[] nfaAccepting, int nfaBol, int nClasses)
+    private void minimize(List<int[]> subsetRows, Terminal[] subsetAccepting, int subsetBol, int nClasses)
     {
-        int n = nfaRows.size();
+        int n = subsetRows.size();
         int[] block = new int[n];
         Map<Object, Integer> ids = new HashMap<Object, Integer>();
         for (int s = 0; s < n; s++)
         {
-            Object key = nfaAccepting[s] == null ? "" : nfaAccepting[s];
+            Object key = subsetAccepting[s] == null ? "" : subsetAccepting[s];
             Integer id = ids.get(key);
             if (id == null) ids.put(key, id = ids.size());
             block[s] = id;
@@ -133,7 +133,7 @@ public class Dfa
             {
                 List<Integer> sig = new ArrayList<Integer>(nClasses + 1);
                 sig.add(block[s]);
-                for (int t : nfaRows.get(s)) sig.add(t < 0 ? -1 : block[t]);
+                for (int t : subsetRows.get(s)) sig.add(t < 0 ? -1 : block[t]);
                 Integer id = signatures.get(sig);
                 if (id == null) signatures.put(sig, id = signatures.size());
                 next[s] = id;
@@ -151,14 +151,14 @@ public class Dfa
         List<Integer> order = new ArrayList<Integer>();
         number[block[0]] = 0;
         order.add(block[0]);
-        for (int i = 0; i < order.size() || number[block[nfaBol]] < 0; i++)
+        for (int i = 0; i < order.size() || number[block[subsetBol]] < 0; i++)
         {
             if (i == order.size())
             {
-                number[block[nfaBol]] = order.size();
-                order.add(block[nfaBol]);
+                number[block[subsetBol]] = order.size();
+                order.add(block[subsetBol]);
             }
-            for (int t : nfaRows.get(repr[order.get(i)]))
+            for (int t : subsetRows.get(repr[order.get(i)]))
             {
                 if (t >= 0 && number[block[t]] < 0)
                 {
@@ -171,12 +171,12 @@ public class Dfa
         accepting = new Terminal[count];
         for (int i = 0; i < count; i++)
         {
-            int[] old = nfaRows.get(repr[order.get(i)]);
+            int[] old = subsetRows.get(repr[order.get(i)]);
             rows[i] = new int[nClasses];
             for (int c = 0; c < nClasses; c++) rows[i][c] = old[c] < 0 ? -1 : number[block[old[c]]];
-            accepting[i] = nfaAccepting[repr[order.get(i)]];
+            accepting[i] = subsetAccepting[repr[order.get(i)]];
         }
-        bolStart = number[block[nfaBol]];
+        bolStart = number[block[subsetBol]];
     }
 
     /**
@@ -266,7 +266,7 @@ public class Dfa
     }
 
     /** The class of a character */
-    public int getClass(int c)
+    public int classOf(int c)
     {
         for (int[] r : ranges)
         {

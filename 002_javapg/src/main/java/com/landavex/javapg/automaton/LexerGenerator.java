@@ -88,7 +88,7 @@ public class LexerGenerator implements ICodeGenerator
         out.println();
 
         List<String> items = new ArrayList<String>();
-        for (int c = 0; c < BASIC_MAP_SIZE; c++) items.add(Integer.toString(dfa.getClass(c)));
+        for (int c = 0; c < BASIC_MAP_SIZE; c++) items.add(Integer.toString(dfa.classOf(c)));
         printArray(out, "private static final byte[] basicMap", items);
         items.clear();
         for (int[] r : dfa.getRanges())

@@ -20,7 +20,7 @@ public abstract class NonTerminal extends GrammarSymbol
     private boolean isDeletable = false;
 
     /** True if the symbol is reachable. */
-    private boolean isReacheble = false;
+    private boolean isReachable = false;
 
     /** List of all places using this nonterminal. */
     @SuppressWarnings("rawtypes")
@@ -120,7 +120,7 @@ public abstract class NonTerminal extends GrammarSymbol
      */
     public void markReachable()
     {
-        isReacheble = true;
+        isReachable = true;
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class NonTerminal extends GrammarSymbol
         this.isStartSymbol = true;
         // The start symbol counts as reachable, so a reachability pass can begin from it without
         // marking it separately.
-        this.isReacheble = true;
+        this.isReachable = true;
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class NonTerminal extends GrammarSymbol
     {
         // This stays false until markReachable or markAsStartSymbol is called; nothing here resets
         // it.
-        return isReacheble;
+        return isReachable;
     }
 
     /**

@@ -129,8 +129,8 @@ public class IntegerSetManager {
 					}
 
 					// Both sets are untouched. Intersect
-					IntegerSet y = a.createIntersection(b);
-					if (y.empty()) {
+					IntegerSet both = a.createIntersection(b);
+					if (both.empty()) {
 						// both sets do have no common elements -->
 						// no changes means that we will keep them
 						continue; 
@@ -147,18 +147,18 @@ public class IntegerSetManager {
 						notA = a.createComplement();
 					}
 					IntegerSet notB = b.createComplement();
-					IntegerSet x = a.createIntersection(notB);
-					IntegerSet z = b.createIntersection(notA);
+					IntegerSet aOnly = a.createIntersection(notB);
+					IntegerSet bOnly = b.createIntersection(notA);
 
 					// store only if not empty
-					if (!x.empty()) {
+					if (!aOnly.empty()) {
 						// map() deduplicates, so equal pieces from different pairs share one id.
-						to.map(x);
+						to.map(aOnly);
 					} 
-					// y is known to be non-empty here.
-					to.map(y);  
-					if (!z.empty()) {
-						to.map(z);
+					// both is known to be non-empty here.
+					to.map(both);  
+					if (!bOnly.empty()) {
+						to.map(bOnly);
 					}
 					localChanges++;
 				}
