@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class ProjectIndex {
 
-  private final Map<String, InternalSourceFile> m_entries;
+  private final Map<String, InternalSourceFile> m_fqnToComponent;
   private final Map<String, InternalSourceFile> m_filterNameToSourceMap;
 
   public ProjectIndex() {
-    m_entries = new THashMap<>();
+    m_fqnToComponent = new THashMap<>();
     m_filterNameToSourceMap = new THashMap<>();
  }
 
@@ -28,7 +28,7 @@ public class ProjectIndex {
   }
 
   public void mapFqnToComponent(final String fqn, final InternalSourceFile component) {
-    m_entries.put(fqn, component);
+    m_fqnToComponent.put(fqn, component);
   }
 
   /**
@@ -49,7 +49,7 @@ public class ProjectIndex {
   }
 
   public IAssignableToArtifact getComponentByFqn(final String fqn) {
-    return m_entries.get(fqn);
+    return m_fqnToComponent.get(fqn);
   }
 
   public Collection<InternalSourceFile> getSourceFiles() {

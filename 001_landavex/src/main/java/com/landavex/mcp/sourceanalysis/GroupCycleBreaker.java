@@ -147,9 +147,9 @@ public final class GroupCycleBreaker
         Option split = option(Strategy.SPLIT_GROUPS,
                 m_breaker.ratioCutSplit(quotient, WeightedDigraph.Edge::weight), condensed, graph,
                 quotient);
-        // The exact feedback arc set search runs only up to 18 groups; above that exact is null
-        // and split is the only option.
-        Option exact = quotient.size() <= 18
+        // The exact feedback arc set search runs only up to MAX_EXACT_NODES groups; above that
+        // exact is null and split is the only option.
+        Option exact = quotient.size() <= CycleBreaker.MAX_EXACT_NODES
                 ? option(Strategy.BREAK_GROUPS,
                         m_breaker.minWeightFeedbackArcSet(quotient, WeightedDigraph.Edge::weight),
                         condensed, graph, quotient)

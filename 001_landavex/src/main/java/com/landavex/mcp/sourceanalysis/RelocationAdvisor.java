@@ -150,7 +150,7 @@ public final class RelocationAdvisor {
         int evaluated = 0;
         // Group membership is recomputed after all moves, so the reported totals reflect the
         // relocated model. For groups of sizes 3 and 2, the cyclicity is 9 + 4 = 13.
-        long before0 = cyclicity(relevantGroups(exempt));
+        long cyclicityBefore = cyclicity(relevantGroups(exempt));
         boolean unfinished = false;
         for (final Set<Integer> group : relevantGroups(exempt)) {
             final List<String> packages = names(group).stream().toList();
@@ -236,7 +236,7 @@ public final class RelocationAdvisor {
         // The groups are sorted only after the loop, so the budget is spent in Tarjan discovery
         // order, not in order of highest cyclicity.
         groups.sort(Comparator.comparingLong(GroupAdvice::cyclicityBefore).reversed());
-        return new Advice(groups, skipped, before0, cyclicity(relevantGroups(exempt)),
+        return new Advice(groups, skipped, cyclicityBefore, cyclicity(relevantGroups(exempt)),
                 evaluated, !unfinished);
     }
 

@@ -50,7 +50,7 @@ public interface IToolService
 
    ListArtifactsResult listArtifacts();
 
-   ComponentLocationResult locateComponent(String componentPath);
+   ComponentLocationResult locateComponent(String componentId);
 
    /**
     * Reloads configuration, .arc files and sources. generateConfig already performs this step
@@ -58,7 +58,7 @@ public interface IToolService
     */
    ReloadAllResult reloadAll() throws ConfigException;
 
-   ListReachableComponentsResult listReachableComponents(String fromArtifactFqn);
+   ListReachableComponentsResult listReachableComponents(String componentId);
 
    List<Violation> listViolations();
 
@@ -77,20 +77,20 @@ public interface IToolService
    RemovedBaselinesResult removeDriftedBaselines();
 
    /**
-    * limit caps the number of dependencies returned. crossBoundary and scopes narrow which
+    * maxResults caps the number of dependencies returned. includeExternal and kinds decide which
     * dependencies are considered.
     */
    QueryDependenciesResult queryDependencies(
-         String componentPath, DependencyDirection direction, boolean transitive, Set<String> scopes,
-         boolean crossBoundary, int limit);
+         String component, DependencyDirection direction, boolean transitive, Set<String> kinds,
+         boolean includeExternal, int maxResults);
 
    /**
-    * maxPaths caps how many paths between the two components are reported.
+    * maxDepth caps the number of hops of the path searched between the two components.
     */
    TraceDependencyResult traceDependency(
-         String fromComponent, String toComponent, Set<String> scopes, int maxPaths);
+         String from, String to, Set<String> kinds, int maxDepth);
 
-   AnalyzeCycleResult analyzeCycle(String scc, String status);
+   AnalyzeCycleResult analyzeCycle(String node, String granularity);
 
    RelocationAdviceResult suggestRelocations(int limit);
 }

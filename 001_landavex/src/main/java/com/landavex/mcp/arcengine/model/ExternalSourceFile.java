@@ -45,9 +45,9 @@ public class ExternalSourceFile extends NamedElement implements IAssignableToArt
   @Override
   public String getShortName()
   {
-    final int dot = m_filterName.lastIndexOf('/');
-    assert dot > 0;
-    return m_filterName.substring(dot + 1);
+    final int slash = m_filterName.lastIndexOf('/');
+    assert slash > 0;
+    return m_filterName.substring(slash + 1);
   }
 
   @Override

@@ -62,9 +62,9 @@ public class InternalSourceFile extends NamedElement implements IAssignableToArt
    public String getShortName()
    {
       // Text after the last slash; for "mod/a/B.java" that is "B.java".
-      int lastDot = m_filterName.lastIndexOf('/');
-      assert (lastDot > 0);
-      return m_filterName.substring(lastDot + 1);
+      int lastSlash = m_filterName.lastIndexOf('/');
+      assert (lastSlash > 0);
+      return m_filterName.substring(lastSlash + 1);
    }
 
    @Override
