@@ -861,7 +861,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
         {
             Node patternNode = inner.getChild("PatternExpr");
             // no pattern expression but a wildcard token: accept everything
-            if (patternNode == null && inner.getChildAt(1).getType() == 15)
+            if (patternNode == null && inner.getChildAt(1).getType() == ALL)
             {
                 return new AcceptsAllFilter(m_retrieverProvider.getAttributeRetriever("ArchitectureFilterName"), pos.getLine());
             }
@@ -870,7 +870,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
                 addIssue(m_file, "Missing pattern or unsupported feature", pos.getLine(), pos.getColumn());
             } else
             {
-                return createFilter(patternNode, inner.getChildAt(0).getType() == 10, inner.getChildAt(0).getType() == 31);
+                return createFilter(patternNode, inner.getChildAt(0).getType() == STRONG, inner.getChildAt(0).getType() == OPTIONAL);
             }
         }
         return null;
@@ -949,12 +949,12 @@ final class ArchitectureBuilder extends ArchitectureVisitor
         boolean sawNot = false;
         for (Node node : ((InnerNode) patternNode).getChildren())
         {
-            if (node.getType() == 39)
+            if (node.getType() == NOT)
             {
                 sawNot = true;
                 continue;
             }
-            if (node.getType() == 3)
+            if (node.getType() == STRING)
             {
                 IAssignableFilter filter = createFilterFromStringNode(node, isStrong, isOptional);
                 if (sawNot && filter != null)
@@ -1148,9 +1148,9 @@ final class ArchitectureBuilder extends ArchitectureVisitor
         Node ident = inner.getChild("IDENT");
         String name = ident.getLexeme();
         Position pos = ident.getPosition();
-        boolean isOverride = inner.getChildAt(0).getType() == 25;
+        boolean isOverride = inner.getChildAt(0).getType() == OVERRIDE;
 
-        boolean isOptional = inner.getChildAt(0).getType() == 31;
+        boolean isOptional = inner.getChildAt(0).getType() == OPTIONAL;
 
         if (isOverride)
         {
@@ -1213,9 +1213,9 @@ final class ArchitectureBuilder extends ArchitectureVisitor
         Node ident = inner.getChild("IDENT");
         String name = ident.getLexeme();
         Position pos = ident.getPosition();
-        boolean isOverride = inner.getChildAt(0).getType() == 25;
+        boolean isOverride = inner.getChildAt(0).getType() == OVERRIDE;
 
-        boolean isOptional = inner.getChildAt(0).getType() == 31;
+        boolean isOptional = inner.getChildAt(0).getType() == OPTIONAL;
 
         if (isOverride)
         {
@@ -1318,10 +1318,10 @@ final class ArchitectureBuilder extends ArchitectureVisitor
                 // keyword tokens have no lexeme
                 switch (node.getType())
                 {
-                case 16:
+                case ANY:
                     lexeme = ID_ANY;
                     break;
-                case 28:
+                case TARGET:
                     lexeme = ID_TARGET;
                     break;
                 default:
@@ -1349,7 +1349,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
      * Adds one connection to the current scheme. When the scheme has from and to classes, a
      * single-part source must be a connector of the source class. A two-part target's first part
      * must be an interface of the target class. Failures are reported, but the connection is still
-     * added. A second child of type 16 ('any') makes it an 'any' connection.
+     * added. A second child of type ANY ('any') makes it an 'any' connection.
      */
     @Override
     public void visitTargetUse(InnerNode inner)
@@ -1382,7 +1382,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
                 }
             }
         }
-        m_currentScheme.addConnection(from, to, inner.getChildAt(1).getType() == 16);
+        m_currentScheme.addConnection(from, to, inner.getChildAt(1).getType() == ANY);
     }
 
     private void stereoTypeIssue(Position pos)
@@ -1408,25 +1408,25 @@ final class ArchitectureBuilder extends ArchitectureVisitor
             // stereotypes outside of an artifact are ignored
             return;
         }
-        if (node.getType() == 18)
+        if (node.getType() == HIDDEN)
         {
             artifact.makeHidden();
-        } else if (node.getType() == 17)
+        } else if (node.getType() == PUBLIC)
         {
             artifact.makePublic();
-        } else if (node.getType() == 20)
+        } else if (node.getType() == LOCAL)
         {
             artifact.makeLocal();
-        } else if (node.getType() == 9)
+        } else if (node.getType() == EXPOSED)
         {
             artifact.makeExposed();
-        } else if (node.getType() == 32)
+        } else if (node.getType() == DEPRECATED)
         {
             artifact.makeDeprecated();
-        } else if (node.getType() == 31)
+        } else if (node.getType() == OPTIONAL)
         {
             artifact.makeOptional();
-        } else if (node.getType() == 33)
+        } else if (node.getType() == UNRESTRICTED)
         {
             if (artifact.isStrict() || artifact.isRelaxed())
             {
@@ -1435,7 +1435,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
             {
                 artifact.makeUnrestricted();
             }
-        } else if (node.getType() == 34)
+        } else if (node.getType() == RELAXED)
         {
             if (artifact.isStrict() || artifact.isUnrestricted())
             {
@@ -1444,7 +1444,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
             {
                 artifact.makeRelaxed();
             }
-        } else if (node.getType() == 35)
+        } else if (node.getType() == STRICT)
         {
             if (artifact.isUnrestricted() || artifact.isRelaxed())
             {
@@ -1634,7 +1634,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
     }
 
     /**
-     * The keyword token type 11 selects the interface list, and any other keyword selects the
+     * The keyword token INTERFACE selects the interface list, and any other keyword selects the
      * connector list. Duplicate names and 'default' are reported and skipped.
      */
     @Override
@@ -1644,7 +1644,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
         Node kw = inner.getChildAt(0);
         InnerNode list = (InnerNode) inner.getChildAt(1);
         // the keyword decides whether interfaces or connectors are listed
-        if (kw.getType() == 11)
+        if (kw.getType() == INTERFACE)
         {
             for (Node node : list.getChildren())
             {
@@ -1816,8 +1816,7 @@ final class ArchitectureBuilder extends ArchitectureVisitor
                 toList = (List<Identifier>) inner.getChild("IdentList").getAttribute(VALUE);
             }
 
-            ConnectTo usesDecl = new ConnectTo((Artifact) m_currentContainer, from, toList, transitively, isDeprecated);
-            m_connectToStatements.add(usesDecl);
+            m_connectToStatements.add(new ConnectTo((Artifact) m_currentContainer, from, toList, transitively, isDeprecated));
         }
     }
 
