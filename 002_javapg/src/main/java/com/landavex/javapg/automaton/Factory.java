@@ -172,12 +172,12 @@ public class Factory
     private void definePredefined(String name, IntPredicate member)
     {
         CharacterSet set = new CharacterSet();
-        for (int c = 0; c <= 0xFFFF; ++c)
+        for (int c = 0; c <= Character.MAX_VALUE; ++c)
         {
             if (member.test(c))
             {
                 int from = c;
-                while (c < 0xFFFF && member.test(c + 1))
+                while (c < Character.MAX_VALUE && member.test(c + 1))
                     ++c;
                 set.add(from, c);
             }
@@ -261,7 +261,7 @@ public class Factory
     public Automaton createAutomaton()
     {
         CharacterSet set = new CharacterSet();
-        set.add(0, 0xFFFF);
+        set.add(Character.MIN_VALUE, Character.MAX_VALUE);
         set.remove('\n');
         set.remove('\r');
         return createAutomaton(set);

@@ -11,8 +11,7 @@ public class CharacterSet extends IntegerSet {
 	 * Maximum and minimum are fixed to (0, 0xFFFF).
 	 */
 	public CharacterSet() {
-		// 65535 is 0xFFFF, the largest char value.
-		super(0, 65535);
+		super(Character.MIN_VALUE, Character.MAX_VALUE);
 	}
 
 	@Override
