@@ -106,7 +106,7 @@ public final class RelocationAdvisor {
 
     public interface IConstraint {
         /** The reason a node must not move to {@code toPackage}, or {@code null} when it may. */
-        String reject(String symbol, String toPackage);
+        String reject(String node, String toPackage);
     }
 
     private String[] m_packageNames;
