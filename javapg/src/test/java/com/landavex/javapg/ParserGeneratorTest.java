@@ -44,7 +44,7 @@ class ParserGeneratorTest
     {
         Path lexer = dir.resolve(PGEN_LEXER);
         Files.createDirectories(lexer.getParent());
-        Files.copy(Path.of("../003_javapg/src/main/java", PGEN_LEXER), lexer);
+        Files.copy(Path.of("src/main/java", PGEN_LEXER), lexer);
         ParserGenerator pgen = new ParserGenerator(out);
         pgen.setSrcDir(dir.toString());
         return pgen;
