@@ -22,7 +22,6 @@ public final class ArchitectureFile extends FilePath implements IArchitectureDef
     private String m_contentFingerprint;
     private List<Artifact> m_sortedArtifacts;
     private List<Artifact> m_allArtifacts;
-    private boolean m_isChecked = false;
     private boolean m_isLogical = false;
     
     private Boolean m_canBeChecked;
