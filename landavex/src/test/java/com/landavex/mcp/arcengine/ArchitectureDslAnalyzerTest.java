@@ -80,6 +80,9 @@ class ArchitectureDslAnalyzerTest
         assertEquals(Set.of("Base.default"), targets(core, "Out"));
         assertEquals(Set.of(), targets(core, "default"));
         assertEquals(Set.of("Api", "default"), core.getInterfaces().stream().map(Interface::getShortName).collect(Collectors.toSet()));
+
+        file.moveChild(Artifact.class, web, 1);
+        assertEquals(List.of("Core", "Web", "Base"), file.getChildren(Artifact.class).stream().map(Artifact::getName).toList());
     }
 
     @Test

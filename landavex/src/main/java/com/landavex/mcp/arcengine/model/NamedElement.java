@@ -487,7 +487,9 @@ public abstract class NamedElement implements Cloneable
         }
         else if (realToIndex != realFromIndex)
         {
-            children.add(realToIndex, child);
+            // Moving up, the child goes in behind the target, which moves down by one once the old
+            // entry is removed. Example: from 1 to 2, add at 3, remove 1, so the child is at 2.
+            children.add(realFromIndex > -1 && realToIndex > realFromIndex ? realToIndex + 1 : realToIndex, child);
             if (realFromIndex > -1)
             {
                 // Inserting in front of the old position moves the old entry up by one. Example:
